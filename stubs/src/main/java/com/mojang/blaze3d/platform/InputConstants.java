@@ -1,0 +1,8 @@
+// Stand-in for Mojang's InputConstants (key input types; Minecraft not available here); only what the mod calls.
+package com.mojang.blaze3d.platform;
+
+public final class InputConstants {
+    private InputConstants() {}
+
+    public enum Type { KEYSYM, SCANCODE, MOUSE }
+}

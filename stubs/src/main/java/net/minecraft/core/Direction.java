@@ -1,0 +1,12 @@
+// Stand-in for Minecraft 1.20.1's Direction (host not available here); only what the mod calls.
+package net.minecraft.core;
+
+public enum Direction {
+    DOWN(-1), UP(-1), NORTH(2), SOUTH(0), WEST(1), EAST(3);
+
+    private final int data2d;
+
+    Direction(int data2d) { this.data2d = data2d; }
+
+    public float m_122435_() { return (float) ((data2d & 3) * 90); }
+}

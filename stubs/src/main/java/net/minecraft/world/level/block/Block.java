@@ -1,0 +1,36 @@
+// Stand-in for Minecraft 1.20.1's Block (host not available here); only what the mod calls.
+package net.minecraft.world.level.block;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.VoxelShape;
+import net.minecraftforge.registries.ForgeRegistries;
+
+public class Block extends BlockBehaviour {
+    private final BlockState defaultState = new BlockState(this);
+
+    public Block(BlockBehaviour.Properties properties) { super(properties); }
+
+    public BlockState m_49966_() { return defaultState; }
+
+    /** Stand-in only: the properties the block was made with. */
+    public BlockBehaviour.Properties standInProperties() { return properties; }
+
+    /** A box in pixels (0 to 16), as vanilla's Block.box. */
+    public static VoxelShape m_49796_(double x1, double y1, double z1, double x2, double y2, double z2) {
+        return new VoxelShape(new AABB(x1 / 16, y1 / 16, z1 / 16, x2 / 16, y2 / 16, z2 / 16));
+    }
+
+    public VoxelShape m_5940_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) { return m_49796_(0, 0, 0, 16, 16, 16); }
+
+    public RenderShape m_7514_(BlockState state) { return RenderShape.MODEL; }
+
+    @Override public String toString() {
+        Object id = ForgeRegistries.BLOCKS.getKey(this);
+        return id == null ? (this == Blocks.f_50016_ ? "minecraft:air" : "unregistered_block") : id.toString();
+    }
+}
