@@ -1,0 +1,54 @@
+package com.example.villagerreplacer.client;
+
+import com.dragonminez.common.stats.character.Character;
+import com.example.villagerreplacer.data.VillagerCharacterData;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.world.entity.npc.Villager;
+
+/**
+ * Client-only looks being edited, keyed by villager entity id; while one is set the villager is
+ * drawn with it instead of its synced character.
+ */
+public final class VillagerAppearancePreview {
+   public record Entry(Character character, String model) {
+   }
+
+   private static final Map<Integer, Entry> PREVIEWS = new HashMap<>();
+
+   private VillagerAppearancePreview() {
+   }
+
+   public static void set(Villager villager, Character character, String model) {
+      PREVIEWS.put(villager.m_19879_(), new Entry(character, model == null || model.isBlank() ? "default" : model));
+   }
+
+   /**
+    * The preview for this villager, or null. Once the server's sync carries exactly the previewed
+    * look (after SAVE), the preview has done its work and is dropped.
+    */
+   public static Entry get(Villager villager) {
+      Entry entry = PREVIEWS.get(villager.m_19879_());
+      if (entry != null && entry.model().equals(villager.getPersistentData().m_128461_("dmz_model"))
+              && entry.character().save().equals(VillagerCharacterData.get(villager).save())) {
+         PREVIEWS.remove(villager.m_19879_());
+         return null;
+      }
+      return entry;
+   }
+
+   public static void clear(int entityId) {
+      PREVIEWS.remove(entityId);
+   }
+
+   public static void clearIfRemoved() {
+      if (Minecraft.m_91087_().f_91073_ == null) {
+         PREVIEWS.clear();
+         return;
+      }
+      PREVIEWS.keySet().removeIf(id -> Minecraft.m_91087_().f_91073_.m_6815_(id) == null);
+   }
+}
