@@ -177,7 +177,7 @@ public final class NpcArrestEvents {
                 announce(player, judge, "You stand accused of " + NpcCrimeData.summary(player) + ".", ChatFormatting.YELLOW);
             }
             if (age == 150L) {
-                if (player.m_20310_(2)) {
+                if (!player.m_20310_(2)) {
                     announce(player, judge, "Your punishment is death.", ChatFormatting.RED);
                     beginExecution(player, judge, now);
                 } else {

@@ -40,13 +40,14 @@ public final class NpcCommunityDefenseEvents {
         if (!(event.getSource().m_7639_() instanceof LivingEntity attacker) || attacker instanceof Villager || attacker == victim) return;
         if (!(victim.m_9236_() instanceof ServerLevel level)) return;
 
-        // Player attackers are handled by the crime and arrest path instead; witnesses drop their
-        // targets so they don't join in, and no shout or defense follows.
+        // Player attackers are handled by the crime and arrest path instead; witnesses other than
+        // the guards subduing the player drop their targets so they don't join in, and no shout or
+        // defense follows.
         if (attacker instanceof ServerPlayer player) {
             NpcCrimeData.add(player, "assaulting " + victim.m_7755_().getString());
             NpcArrestEvents.beginSubdual(player, victim);
             for (Villager witness : level.m_6443_(Villager.class, victim.m_20191_().m_82400_(32.0), LivingEntity::m_6084_)) {
-                witness.m_6710_(null);
+                if (!witness.getPersistentData().m_128471_("dmz_village_guard")) witness.m_6710_(null);
             }
             return;
         }
