@@ -12,10 +12,12 @@ import com.example.villagerreplacer.network.VillagerReplacerClientSync;
 import com.example.villagerreplacer.network.VillagerSyncPayload;
 
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.network.PacketDistributor;
@@ -43,6 +45,17 @@ public final class VillagerAIEvents {
             VillagerStatEvents.refresh(villager);
             VillagerTrainingData.initializeNaturalLoadout(villager);
             VillagerCombatAI.install(villager);
+        }
+    }
+
+    /**
+     * A client sees only what is synced to it, so a villager is synced to each player who starts
+     * tracking it.
+     */
+    @SubscribeEvent
+    public static void onStartTracking(PlayerEvent.StartTracking event) {
+        if (event.getTarget() instanceof Villager villager && event.getEntity() instanceof ServerPlayer player) {
+            NetworkHandler.CHANNEL.send(PacketDistributor.PLAYER.with(() -> player), new VillagerReplacerClientSync(villager.m_19879_(), VillagerSyncPayload.create(villager)));
         }
     }
 
