@@ -94,27 +94,29 @@ public final class VillagerBioScreen extends Screen {
         ).bounds(backX, toolsY, 70, 18).build());
 
         int actionsX = this.panelX + 14;
+        // On narrow screens the action buttons take a second row rather than lie under the tools.
+        int actionsY = actionsX + 250 > appearanceX ? toolsY + 20 : toolsY;
         this.m_142416_(NpcGuiTheme.builder(
                 Component.m_237113_("GIFT"),
                 b -> Minecraft.m_91087_().m_91152_(new VillagerGiftScreen(this, this.entityId))
-        ).bounds(actionsX, toolsY, 58, 18).build());
+        ).bounds(actionsX, actionsY, 58, 18).build());
 
         // RIVAL, ENGAGE and MARRY only send a request; the result shows up when the server updates
         // the relationship state.
         this.m_142416_(NpcGuiTheme.builder(
                 Component.m_237113_("RIVAL"),
                 b -> send("RIVAL")
-        ).bounds(actionsX + 62, toolsY, 58, 18).build());
+        ).bounds(actionsX + 62, actionsY, 58, 18).build());
 
         this.m_142416_(NpcGuiTheme.builder(
                 Component.m_237113_("ENGAGE"),
                 b -> send("ENGAGE")
-        ).bounds(actionsX + 124, toolsY, 64, 18).build());
+        ).bounds(actionsX + 124, actionsY, 64, 18).build());
 
         this.m_142416_(NpcGuiTheme.builder(
                 Component.m_237113_("MARRY"),
                 b -> send("MARRY")
-        ).bounds(actionsX + 192, toolsY, 58, 18).build());
+        ).bounds(actionsX + 192, actionsY, 58, 18).build());
     }
 
     @Override
