@@ -66,9 +66,10 @@ public final class VillagerAIEvents {
         }
         for (Entity entity : level.m_8583_()) {
             if (entity instanceof Villager villager && !villager.m_6162_()) {
-                // Called every tick for every adult villager, so it must do nothing when the
-                // loadout is already set.
+                // Called every tick for every adult villager (a grown baby gets them here), so both
+                // must do nothing when the loadout or the combat goal is already there.
                 VillagerTrainingData.initializeNaturalLoadout(villager);
+                VillagerCombatAI.install(villager);
                 // Configured forms are rechecked once every 200 ticks per villager, staggered by
                 // entity id, and synced to clients only when reconciling reports a change.
                 if (villager.f_19797_ % 200 == Math.floorMod(villager.m_19879_(), 200) && VillagerTrainingData.reconcileConfiguredForms(villager)) {
@@ -77,6 +78,9 @@ public final class VillagerAIEvents {
                 VillagerCombatAI.tickCooldown(villager);
                 VillagerCivilizationAI.tick(villager);
                 VillagerDecisionAI.tick(level, villager);
+            } else if (entity instanceof Villager child) {
+                // A child still follows whoever it follows, as the egg's child does its father.
+                VillagerDecisionAI.tick(level, child);
             }
         }
     }
