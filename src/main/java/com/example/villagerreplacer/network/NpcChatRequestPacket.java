@@ -267,7 +267,7 @@ public record NpcChatRequestPacket(int entityId, String message) {
         boolean harm = text.matches(".*\\b(harm|hurt|kill|attack|murder|destroy|beat|slay)\\b.*")
                 || text.contains("gonna get") || text.contains("coming for");
         boolean negated = text.contains("dont want to") || text.contains("do not want to")
-                || text.contains("would never") || text.contains("wont harm") || text.contains("wont hurt")
+                || text.contains("would never") || text.contains("wont ") || text.contains("will not ")
                 || text.contains("not going to");
         return family && harm && !negated;
     }
@@ -301,12 +301,11 @@ public record NpcChatRequestPacket(int entityId, String message) {
     private static boolean isDirectThreat(String message) {
         String text = message.toLowerCase(Locale.ROOT)
                 .replace("'", "").replaceAll("\\s+", " ").trim();
-        boolean threat = text.matches(".*\\b(kill|hurt|harm|attack|beat|murder|destroy) you\\b.*")
-                || text.contains("coming for you") || text.contains("youre dead");
+        boolean threat = text.matches(".*\\b((kill|hurt|harm|attack|beat|murder|destroy) you|coming for you|youre dead)\\b.*");
         // Negation is a loose substring test, so any "wont " cancels the threat even if it is
-        // unrelated.
-        boolean negated = text.contains("wont ") || text.contains("will not ")
-                || text.contains("dont want to") || text.contains("would never");
+        // unrelated. The phrases are the same as for family threats.
+        boolean negated = text.contains("wont ") || text.contains("will not ") || text.contains("not going to")
+                || text.contains("dont want to") || text.contains("do not want to") || text.contains("would never");
         return threat && !negated;
     }
 
@@ -323,6 +322,10 @@ public record NpcChatRequestPacket(int entityId, String message) {
                 : "*gets into a defensive pose* Back off. That's your only warning.";
         NpcDialogueMemory.add(villager, player.m_20148_(), "user", message);
         NpcDialogueMemory.add(villager, player.m_20148_(), "assistant", reply);
+        // Recorded as the latest event naming the player, so an apology can answer it.
+        villager.getPersistentData().m_128359_("dmz_last_dialogue_event",
+                player.m_36316_().getName() + " threatened " + (family ? "my family." : "me."));
+        villager.getPersistentData().m_128356_("dmz_last_dialogue_event_time", villager.m_9236_().m_46467_());
         NpcDialogueActions.play(villager, reply);
         NetworkHandler.CHANNEL.send(PacketDistributor.PLAYER.with(() -> player),
                 new NpcChatResponsePacket(entityId, villager.m_7755_().getString(), reply));
