@@ -24,8 +24,6 @@ public final class ChatServer {
     /** Every request received: path, then the Authorization header (or "-"), then the body. */
     public static final List<String> requests = new CopyOnWriteArrayList<>();
 
-    private ChatServer() {}
-
     /** Starts (or restarts) the server; port 0 picks a free one. Returns the port. */
     public static synchronized int start(int port) throws IOException {
         stop();

@@ -23,8 +23,6 @@ public final class ClientInput {
     public static Consumer<String> serverChat;
     private static int mouseX = -1, mouseY = -1;
 
-    private ClientInput() {}
-
     private static Minecraft mc() { return Minecraft.m_91087_(); }
 
     private static Screen screen() {

@@ -17,8 +17,6 @@ import net.minecraft.world.entity.npc.Villager;
 import net.minecraftforge.fml.loading.FMLPaths;
 
 public final class Example {
-    private Example() {}
-
     public static void main(String[] args) {
         FMLPaths.CONFIGDIR.set(Path.of("run", "config"));
         Host host = Host.start();

@@ -15,8 +15,6 @@ public final class StandInDMZ {
     private static final String[] SETS = {"fighter", "capsule_corp", "demon_gi_blue", "warrior_clan", "orange_high",
             "majin_buu", "evil_buu", "super_buu", "mighty_majin", "wonder_majin"};
 
-    private StandInDMZ() {}
-
     public static void load() {
         ConfigManager.standInLoad();
         for (String set : SETS) {

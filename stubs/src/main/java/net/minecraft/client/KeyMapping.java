@@ -25,11 +25,9 @@ public class KeyMapping {
 
     @Override public String toString() { return name + " (" + category + ", key " + key + ")"; }
 
-    /** Stand-in only: one press of this key. */
     public void standInClick() { clickCount++; }
 
     public static void standInRegister(KeyMapping mapping) { if (!REGISTERED.contains(mapping)) REGISTERED.add(mapping); }
-    public static List<KeyMapping> standInRegistered() { return List.copyOf(REGISTERED); }
     /** Presses every registered mapping bound to the key; false when none is. */
     public static boolean standInPress(int keyCode) {
         boolean any = false;

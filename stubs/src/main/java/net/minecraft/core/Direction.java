@@ -2,7 +2,7 @@
 package net.minecraft.core;
 
 public enum Direction {
-    DOWN(-1), UP(-1), NORTH(2), SOUTH(0), WEST(1), EAST(3);
+    SOUTH(0);
 
     private final int data2d;
 

@@ -43,7 +43,6 @@ public final class ListTag extends AbstractList<Tag> implements Tag {
 
     @Override public Tag get(int i) { return list.get(i); }
     @Override public int size() { return list.size(); }
-    @Override public Tag set(int i, Tag t) { check(t); return list.set(i, t); }
     @Override public void add(int i, Tag t) { check(t); list.add(i, t); }
     @Override public Tag remove(int i) { return list.remove(i); }
     @Override public boolean equals(Object o) { return o instanceof ListTag l && l.list.equals(list); }

@@ -89,15 +89,8 @@ public class FriendlyByteBuf {
 
     public ByteBuf writeInt(int v) { return source.writeInt(v); }
     public int readInt() { return source.readInt(); }
-    public ByteBuf writeLong(long v) { return source.writeLong(v); }
-    public long readLong() { return source.readLong(); }
     public ByteBuf writeFloat(float v) { return source.writeFloat(v); }
     public float readFloat() { return source.readFloat(); }
-    public ByteBuf writeDouble(double v) { return source.writeDouble(v); }
-    public double readDouble() { return source.readDouble(); }
     public ByteBuf writeBoolean(boolean v) { return source.writeBoolean(v); }
     public boolean readBoolean() { return source.readBoolean(); }
-    public ByteBuf writeByte(int v) { return source.writeByte(v); }
-    public byte readByte() { return source.readByte(); }
-    public int readableBytes() { return source.readableBytes(); }
 }

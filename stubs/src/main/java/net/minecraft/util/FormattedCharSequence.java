@@ -2,9 +2,7 @@
 package net.minecraft.util;
 
 public interface FormattedCharSequence {
-    /** Stand-in: the plain text of this piece. */
     String standInText();
 
-    /** Stand-in: a piece holding the given text. */
     static FormattedCharSequence of(String text) { return () -> text; }
 }

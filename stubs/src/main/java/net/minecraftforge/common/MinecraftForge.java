@@ -5,6 +5,4 @@ import net.minecraftforge.eventbus.api.IEventBus;
 
 public final class MinecraftForge {
     public static final IEventBus EVENT_BUS = new IEventBus();
-
-    private MinecraftForge() {}
 }

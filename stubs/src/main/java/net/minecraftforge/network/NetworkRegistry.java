@@ -10,8 +10,6 @@ public final class NetworkRegistry {
     /** Stand-in only: every channel made, for the host's delivery. */
     public static final List<SimpleChannel> CHANNELS = new ArrayList<>();
 
-    private NetworkRegistry() {}
-
     public static SimpleChannel newSimpleChannel(ResourceLocation name, Supplier<String> version,
                                                  Predicate<String> clientAccepts, Predicate<String> serverAccepts) {
         // The integrated server and its client run the same version: both sides must accept it.

@@ -15,8 +15,6 @@ public final class ConfigManager {
 
     static { standInLoad(); }
 
-    private ConfigManager() {}
-
     /** Stand-in only: (re)loads the default configuration; StandInDMZ.load() calls it for a fresh world. */
     public static void standInLoad() {
         RACES.clear(); FORMS.clear();
@@ -44,7 +42,6 @@ public final class ConfigManager {
         FORMS.put(id, forms);
     }
 
-    /** The races DMZ has loaded, by id. */
     public static List<String> getLoadedRaces() { return List.copyOf(RACES.keySet()); }
 
     /** null for a race that is not loaded. */

@@ -26,7 +26,6 @@ public class FormConfig {
         }
 
         public String getId() { return id; }
-        /** Training points a form costs to learn. */
         public int getTrainingCost() { return trainingCost; }
         /** Animation played when transforming; null when the form has none. */
         public String getAnimation() { return animation; }

@@ -2,7 +2,5 @@
 package com.dragonminez.common.hair;
 
 public final class HairManager {
-    private HairManager() {}
-
     public static int getPresetCount() { return 8; }
 }

@@ -5,6 +5,4 @@ import net.minecraftforge.common.capabilities.Capability;
 
 public final class StatsCapability {
     public static final Capability<StatsData> INSTANCE = new Capability<>("dragonminez:stats");
-
-    private StatsCapability() {}
 }

@@ -19,7 +19,6 @@ public class PoseStack {
     public void m_85841_(float x, float y, float z) { stack.peek().scale(x, y, z); }
     public void m_252781_(Quaternionf q) { stack.peek().rotate(q); }
 
-    /** Stand-in only: the current matrix. */
     public Matrix4f standInPose() { return new Matrix4f(stack.peek()); }
     /** Stand-in only: pushes not yet popped. */
     public int standInDepth() { return stack.size() - 1; }

@@ -12,5 +12,4 @@ public class LocalPlayer extends AbstractClientPlayer {
     public LocalPlayer(ClientLevel level, GameProfile profile) { super(level, profile); }
 
     @Override public void m_5661_(Component message, boolean overlay) { Minecraft.m_91087_().standInChat.add((overlay ? "[overlay] " : "") + message.getString()); }
-    @Override public void m_213846_(Component message) { m_5661_(message, false); }
 }

@@ -26,8 +26,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     }
 
     public MinecraftServer m_7654_() { return server; }
-    public ServerLevel m_6018_() { return this; }
-    public void m_8615_(long dayTime) { this.dayTime = dayTime; }
 
     /** Posts EntityJoinLevelEvent (cancelable), then adds the entity. */
     @Override

@@ -39,12 +39,6 @@ public abstract class Entity {
         this.level = level;
     }
 
-    /** Stand-in only: restarts ids and the UUID sequence for a fresh world. */
-    public static void standInReset() {
-        nextId = 0;
-        uuids = new Random(0);
-    }
-
     public EntityType<?> getType() { return type; }
     public Level m_9236_() { return level; }
     public int m_19879_() { return id; }

@@ -30,9 +30,7 @@ public abstract class LivingEntity extends Entity {
     public Direction bedDirection;
     private InteractionHand usingHand;
     public boolean f_20911_;
-    public InteractionHand f_20912_;
     private int swingTime;
-    private LivingEntity lastHurtByMob;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -43,7 +41,7 @@ public abstract class LivingEntity extends Entity {
     protected double standInDefault(Attribute attribute) { return attribute.m_22082_(); }
 
     public AttributeInstance m_21051_(Attribute attribute) {
-        return attributes.computeIfAbsent(attribute, a -> new AttributeInstance(a, standInDefault(a)));
+        return attributes.computeIfAbsent(attribute, a -> new AttributeInstance(standInDefault(a)));
     }
 
     public double m_21133_(Attribute attribute) { return m_21051_(attribute).m_22135_(); }
@@ -67,7 +65,6 @@ public abstract class LivingEntity extends Entity {
         if (m_5803_()) m_5796_();
         LivingHurtEvent hurt = new LivingHurtEvent(this, source, amount);
         if (MinecraftForge.EVENT_BUS.post(hurt) || hurt.getAmount() <= 0) return false;
-        if (source.m_7639_() instanceof LivingEntity attacker) lastHurtByMob = attacker;
         m_21153_(health - hurt.getAmount());
         return true;
     }
@@ -100,7 +97,6 @@ public abstract class LivingEntity extends Entity {
 
     public void m_6674_(InteractionHand hand) {
         f_20911_ = true;
-        f_20912_ = hand;
         swingTime = 0;
     }
 

@@ -1,4 +1,4 @@
 // Stand-in for Minecraft 1.20.1's MobSpawnType (host not available here).
 package net.minecraft.world.entity;
 
-public enum MobSpawnType { NATURAL, SPAWNER, BREEDING, MOB_SUMMONED, EVENT, SPAWN_EGG, COMMAND }
+public enum MobSpawnType { BREEDING }

@@ -13,8 +13,6 @@ public final class Items {
     public static final Item f_42410_ = new Item(new Item.Properties().m_41489_(new FoodProperties.Builder().m_38760_(4).m_38758_(0.3F).m_38767_()));
     public static final Item f_42415_ = new Item(new Item.Properties().m_41497_(Rarity.RARE));
 
-    private Items() {}
-
     /** Stand-in only: registers these items under their vanilla ids (again after the host clears the registry). */
     public static void bootstrap() {
         Object[] all = {"air", f_41852_, "lead", f_42655_, "emerald", f_42616_, "bread", f_42406_, "apple", f_42410_, "diamond", f_42415_};

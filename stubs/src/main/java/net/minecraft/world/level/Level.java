@@ -41,7 +41,6 @@ public abstract class Level implements BlockGetter {
     /** Stand-in only: puts an entity in this level without events (the client copy uses it). */
     public void standInAdd(Entity entity) { entities.put(entity.m_19879_(), entity); }
 
-    /** Stand-in only: takes an entity out of this level. */
     public void standInRemove(Entity entity) { entities.remove(entity.m_19879_(), entity); }
 
     /** Stand-in only: the entities held, in the order they came. */

@@ -19,7 +19,6 @@ public class Vec3 {
     public double m_82556_() { return m_82526_(this); }
     public double m_82553_() { return Math.sqrt(m_82556_()); }
     public double m_165925_() { return f_82479_ * f_82479_ + f_82481_ * f_82481_; }
-    public double m_82557_(Vec3 o) { return m_82546_(o).m_82556_(); }
 
     public Vec3 m_82541_() {
         double d = m_82553_();

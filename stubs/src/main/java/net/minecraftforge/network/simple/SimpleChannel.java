@@ -84,7 +84,7 @@ public class SimpleChannel {
             return;
         }
         handled.add(message);
-        NetworkEvent.Context context = new NetworkEvent.Context(side, side == NetworkDirection.PLAY_TO_SERVER ? client : null);
+        NetworkEvent.Context context = new NetworkEvent.Context(side == NetworkDirection.PLAY_TO_SERVER ? client : null);
         codec.handler().accept(message, () -> context);
     }
 

@@ -42,5 +42,4 @@ public class ChatScreen extends Screen {
         g.m_280488_(f_96547_, "Chat: " + input.m_94155_(), 4, f_96544_ - 12, 0xFFFFFFFF);
     }
 
-    @Override public boolean m_7043_() { return false; }
 }

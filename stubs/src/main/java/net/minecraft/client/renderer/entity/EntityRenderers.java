@@ -19,14 +19,10 @@ public final class EntityRenderers {
     private static final Map<EntityType<?>, EntityRenderer<?>> RENDERERS = new HashMap<>();
     public static final List<String> drawn = new ArrayList<>();
 
-    private EntityRenderers() {}
-
     public static <T extends Entity> void register(EntityType<? extends T> type, EntityRendererProvider<T> provider) {
         PROVIDERS.put(type, provider);
         RENDERERS.remove(type);
     }
-
-    public static EntityRendererProvider<?> standInProvider(EntityType<?> type) { return PROVIDERS.get(type); }
 
     public static void standInReset() { PROVIDERS.clear(); RENDERERS.clear(); drawn.clear(); }
 

@@ -4,7 +4,6 @@ package net.minecraft.world.entity.npc;
 public record VillagerProfession(String name) {
     public static final VillagerProfession f_35585_ = new VillagerProfession("none");
     public static final VillagerProfession f_35590_ = new VillagerProfession("farmer");
-    public static final VillagerProfession f_35594_ = new VillagerProfession("librarian");
 
     @Override public String toString() { return name; }
 }

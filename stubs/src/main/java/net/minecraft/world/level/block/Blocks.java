@@ -5,6 +5,4 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 
 public final class Blocks {
     public static final Block f_50016_ = new Block(BlockBehaviour.Properties.m_284310_().m_280170_());
-
-    private Blocks() {}
 }

@@ -9,8 +9,6 @@ import net.minecraft.client.renderer.entity.EntityRenderers;
 import net.minecraft.world.entity.LivingEntity;
 
 public final class InventoryScreen {
-    private InventoryScreen() {}
-
     public static void m_274545_(GuiGraphics g, int x, int y, int scale, float mouseX, float mouseY, LivingEntity entity) {
         g.drawn.add("entity " + entity.m_7755_().getString());
         List<String> lines = EntityRenderers.standInDraw(entity);

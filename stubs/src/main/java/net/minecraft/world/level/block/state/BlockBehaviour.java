@@ -10,22 +10,15 @@ public abstract class BlockBehaviour {
     protected BlockBehaviour(Properties properties) { this.properties = properties; }
 
     public static class Properties {
-        public float destroyTime, explosionResistance;
-        public SoundType soundType = SoundType.f_56742_;
-        public ToIntFunction<BlockState> lightEmission = s -> 0;
-        public boolean canOcclude = true, replaceable;
+        public boolean replaceable;
 
         public static Properties m_284310_() { return new Properties(); }
 
-        public Properties m_60913_(float destroyTime, float resistance) {
-            this.destroyTime = destroyTime;
-            this.explosionResistance = resistance;
-            return this;
-        }
+        public Properties m_60913_(float destroyTime, float resistance) { return this; }
 
-        public Properties m_60918_(SoundType sound) { soundType = sound; return this; }
-        public Properties m_60953_(ToIntFunction<BlockState> light) { lightEmission = light; return this; }
-        public Properties m_60955_() { canOcclude = false; return this; }
+        public Properties m_60918_(SoundType sound) { return this; }
+        public Properties m_60953_(ToIntFunction<BlockState> light) { return this; }
+        public Properties m_60955_() { return this; }
         public Properties m_280170_() { replaceable = true; return this; }
     }
 }
