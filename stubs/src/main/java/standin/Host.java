@@ -55,8 +55,6 @@ public final class Host {
     public final List<String> mods, subscribed, keyMappings = new ArrayList<>();
     public final Map<String, List<String>> creativeTabs = new LinkedHashMap<>();
     public final Map<String, String> renderers = new LinkedHashMap<>();
-    /** Vanilla trading screens opened by a right-click the mod let through ("trading with <name>"). */
-    public final List<String> trades = new ArrayList<>();
 
     private Host() {
         Minecraft.m_91087_().standInReset();
@@ -256,7 +254,7 @@ public final class Host {
 
     /**
      * Right-click on an entity: PlayerInteractEvent.EntityInteract on the client with the client copies,
-     * unless canceled then on the server; a villager left alone opens its trading (recorded in trades).
+     * unless canceled then on the server.
      * False when canceled on either side. The client must have seen the entity (tick first).
      */
     public boolean rightClick(Entity target) {
@@ -265,7 +263,6 @@ public final class Host {
         if (copy == null || mc.f_91074_ == null) throw new IllegalStateException("the client has no copy of " + target + " yet: tick first");
         if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(mc.f_91074_, InteractionHand.MAIN_HAND, copy))) return false;
         if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(local, InteractionHand.MAIN_HAND, target))) return false;
-        if (target instanceof AbstractVillager) trades.add("trading with " + target.m_7755_().getString());
         return true;
     }
 

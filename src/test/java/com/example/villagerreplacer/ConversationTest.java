@@ -46,6 +46,8 @@ class ConversationTest {
         return v;
     }
 
+    static Villager client(Villager v) { return (Villager) Minecraft.m_91087_().f_91073_.m_6815_(v.m_19879_()); }
+
     boolean logged(String prefix) { return ClientInput.chatLog().stream().anyMatch(l -> l.startsWith(prefix)); }
 
     List<Message> memory(Villager v) { return NpcDialogueMemory.get(v, p.m_20148_()); }
@@ -65,6 +67,7 @@ class ConversationTest {
         assertEquals(List.of(b.m_20148_() + " Ben 5"), NpcFriendshipData.all(a).stream().map(f -> f.id() + " " + f.name() + " " + f.points()).toList());
         assertEquals(List.of(a.m_20148_() + " Ann 5"), NpcFriendshipData.all(b).stream().map(f -> f.id() + " " + f.name() + " " + f.points()).toList());
         assertTrue(Host.received(far).stream().noneMatch(l -> l.startsWith("Ann: ") || l.startsWith("Ben: ")));
+        for (Villager v : List.of(a, b)) assertEquals(NpcFriendshipData.all(v), NpcFriendshipData.all(client(v)));
     }
 
     @Test

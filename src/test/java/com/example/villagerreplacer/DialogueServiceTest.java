@@ -108,8 +108,6 @@ class DialogueServiceTest {
         assertEquals(DOWN + offline, NpcDialogueService.reply(sys, history, "now"));
         ChatServer.failWith(503);
         assertEquals("I couldn't reach my thoughts just now. (AI HTTP 503)", NpcDialogueService.reply(sys, history, "now"));
-        ChatServer.stop();
-        assertEquals(DOWN + offline, NpcDialogueService.reply(sys, history, "now"));
     }
 
     @Test

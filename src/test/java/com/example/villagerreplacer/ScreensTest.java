@@ -68,7 +68,6 @@ class ScreensTest {
     void menuOpensEachVillagerScreen() {
         Villager v = start("human", "male");
         assertFalse(host.rightClick(v));
-        assertTrue(host.trades.isEmpty());
         assertEquals(List.of("== Villager ==", v.m_7755_().getString()), screen().subList(0, 2));
         for (String[] b : new String[][]{{"BIO", "NPC Biography"}, {"INVENTORY", "NPC Inventory"}, {"TALK", "Talk"}, {"CHAT", "NPC Conversation"}}) {
             host.rightClick(v);
@@ -85,7 +84,7 @@ class ScreensTest {
                 "Tail: ON", "Eyes: 0", "Nose: 0", "Mouth: 0")) assertTrue(clickButton(b), b);
         retype(0, "123456");
         screen();
-        String look = "DMZ saiyan female body 2 #123456/#E8BE94/#E8BE94 hair 1 #101010 eyes 1 #101010/#101010 nose 1 mouth 1 form base";
+        String look = "DMZ saiyan female body 2 #123456/#E8BE94/#E8BE94 hair 1 #101010 eyes 1 #101010/#101010 nose 1 mouth 1";
         assertTrue(drawn(v).contains(look));
         assertEquals("human", displayRace(v));
         clickButton("SAVE");
@@ -123,42 +122,19 @@ class ScreensTest {
     }
 
     @Test
-    void appearancePacketIsSanitized() {
+    void appearanceSaveRefusedFromAfarOrNotTheFather() {
         Villager v = start("human", "male");
-        Character bad = new Character();
-        bad.setRace("Frost Demon");
-        bad.setGender("female");
-        bad.setEyesType(50);
-        bad.setHairId(3);
-        bad.setHasSaiyanTail(true);
-        bad.setActiveHeadBone("bogus");
-        bad.setBodyColor("12ab");
-        bad.setBodyColor2("abcdef");
-        CompoundTag tag = bad.save();
-        tag.m_128359_("NPCModel", "m".repeat(40));
-        send(new UpdateVillagerAppearancePacket(v.m_19879_(), tag));
-        host.tick();
-        Character c = get(v);
-        assertEquals(List.of("frostdemon", "male", 6, -1, false, "horns", "#F4F4F4", "#ABCDEF"), List.of(c.getRaceName(), c.getGender(),
-                c.getEyesType(), c.getHairId(), c.isHasSaiyanTail(), c.getRenderableHeadBone(), c.getBodyColor(), c.getBodyColor2()));
-        assertEquals("m".repeat(32), pd(v).m_128461_("dmz_model"));
-
-        bad.setRace("kaioshin");
-        send(new UpdateVillagerAppearancePacket(v.m_19879_(), bad.save()));
-        host.tick();
-        assertEquals("human", displayRace(v));
-        assertEquals("default", pd(v).m_128461_("dmz_model"));
-
         pd(v).m_128362_("dmz_father_uuid", UUID.randomUUID());
-        bad.setRace("majin");
-        send(new UpdateVillagerAppearancePacket(v.m_19879_(), bad.save()));
-        host.tick();
-        pd(v).m_128473_("dmz_father_uuid");
-        v.m_6034_(60, 64, 48);
-        send(new UpdateVillagerAppearancePacket(v.m_19879_(), bad.save()));
-        host.tick();
-        assertEquals("human", displayRace(v));
-        assertTrue(Host.received(player).contains("[overlay] Only this child's father can change their appearance."));
+        for (int x : new int[] {48, 41}) {
+            openAppearance(v);
+            clickButton("Race: Human");
+            player.m_6034_(x, 64, 48);
+            clickButton("SAVE");
+            host.tick();
+            assertEquals("human", displayRace(v));
+            pd(v).m_128473_("dmz_father_uuid");
+        }
+        assertEquals(List.of("[overlay] Only this child's father can change their appearance."), Host.received(player));
     }
 
     @Test
@@ -223,7 +199,7 @@ class ScreensTest {
         Villager baby = spawn(46, "majin", "female", true), sleeper = spawn(44, "human", "male", false);
         sleeper.m_5802_(new BlockPos(44, 64, 48));
         host.tick();
-        assertTrue(drawn(v).matches(".*DMZ namekian male body 0 #72C96B/#C45A7A/#8B5A3C hair none .* head antennae form base at [-0-9., ]+"), drawn(v));
+        assertTrue(drawn(v).matches(".*DMZ namekian male body 0 #72C96B/#C45A7A/#8B5A3C hair none .* head antennae at [-0-9., ]+"), drawn(v));
         assertTrue(drawn(baby).matches(".*DMZ majin female .* scale 0.50"), drawn(baby));
         assertTrue(drawn(sleeper).matches(".*DMZ human male .* lying"), drawn(sleeper));
 

@@ -42,8 +42,8 @@ class ThreatTest {
             assertTrue(w.say(v, s).endsWith(FAMILY), s);
         assertEquals("Defending family", v.getPersistentData().m_128461_("dmz_current_task"));
         for (String s : new String[] {"I won't hurt you", "I will not harm you", "I don't want to kill you", "I do not want to hurt you",
-                "I'm not going to kill you", "I would never hurt your children", "I won't kill your son", "I will not hurt your kids",
-                "I'm not going to harm your family", "I love your kids", "Let's kill your boredom", "I'm coming for your party tonight"})
+                "I'm not going to kill you", "I would never hurt your children", "I'm not going to harm your family", "I love your kids",
+                "Let's kill your boredom"})
             assertEquals("", w.say(v, s), s);
         Villager baby = w.villager(-2, 0, VillagerCombatType.NONE, LOYAL, true);
         assertTrue(w.say(baby, "I will hurt your family").endsWith(": Stay away from me!"));

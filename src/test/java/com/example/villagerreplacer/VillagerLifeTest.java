@@ -113,6 +113,12 @@ class VillagerLifeTest {
         assertFalse(VillagerTrainingData.hasForm(v, "namekian_forms", "giant"));
         assertTrue(VillagerTrainingData.hasForm(v, "super_saiyan", "super_saiyan"));
         assertEquals("", client(v).m_128461_("dmz_hud_group_1"));
+        // Nightfall (day time 12500) ends the day off.
+        while (host.level.m_46468_() < 12_400) host.tick();
+        assertTrue(t.m_128471_("dmz_day_off"));
+        host.tickSeconds(10);
+        assertFalse(t.m_128471_("dmz_day_off"));
+        assertEquals(List.of("Idle", "NONE"), List.of(t.m_128461_("dmz_current_task"), t.m_128461_("dmz_order")));
     }
 
     @Test

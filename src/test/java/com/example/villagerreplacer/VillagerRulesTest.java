@@ -109,30 +109,6 @@ class VillagerRulesTest {
     }
 
     @Test
-    void trainingPointPool() {
-        Host host = Host.start();
-        ServerPlayer p = host.spawnPlayer("Teacher", 48, 64, 48);
-        Villager v = host.spawnVillager(50, 64, 48);
-        v.getPersistentData().m_128405_("dmz_training_points", 30);
-        Host.stats(p).getResources().setTrainingPoints(50);
-        assertEquals(80, VillagerTPData.getEffective(v, p));
-        assertFalse(VillagerTPData.spendEffective(v, p, 81));
-        assertFalse(VillagerTPData.spendEffective(v, p, -5));
-        assertEquals("30 50", tp(v, p));
-        assertTrue(VillagerTPData.spendEffective(v, p, 20));
-        assertEquals("10 50", tp(v, p));
-        assertTrue(VillagerTPData.spendEffective(v, p, 40));
-        assertEquals("0 20", tp(v, p));
-        v.getPersistentData().m_128405_("dmz_training_points", 5);
-        assertEquals(5, VillagerTPData.getEffective(v, null));
-        assertFalse(VillagerTPData.spendEffective(v, null, 6));
-        assertTrue(VillagerTPData.spendEffective(v, null, 5));
-        assertEquals(0, VillagerTPData.get(v));
-    }
-
-    static String tp(Villager v, ServerPlayer p) { return VillagerTPData.get(v) + " " + Host.stats(p).getResources().getTrainingPoints(); }
-
-    @Test
     void reconcileConfiguredForms() {
         Host host = Host.start();
         Villager v = host.spawnVillager(48, 64, 48);

@@ -37,8 +37,6 @@ public final class ChildRaceAvatar extends AbstractClientPlayer {
       VillagerAppearancePreview.Entry preview = VillagerAppearancePreview.get(villager);
       Character character = this.stats.getCharacter();
       character.copyFrom(preview != null ? preview.character() : VillagerCharacterData.get(villager));
-      // The form the villager has taken shows on either look.
-      character.setActiveForm(villager.getPersistentData().m_128461_("dmz_active_form_group"), villager.getPersistentData().m_128461_("dmz_active_form"));
       this.m_7678_(villager.m_20185_(), villager.m_20186_(), villager.m_20189_(), villager.m_146908_(), 0.0F);
    }
 

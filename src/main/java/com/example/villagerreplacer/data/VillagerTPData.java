@@ -18,7 +18,7 @@ public final class VillagerTPData {
 
     /** False when the pool is short (nothing is spent); else the villager's points go first, the player's pay the rest. */
     public static boolean spendEffective(Villager villager, Player player, int cost) {
-        if (cost < 0 || getEffective(villager, player) < cost) return false;
+        if (getEffective(villager, player) < cost) return false;
         int own = get(villager);
         int fromOwn = Math.min(own, cost);
         villager.getPersistentData().m_128405_(KEY, own - fromOwn);
@@ -27,7 +27,7 @@ public final class VillagerTPData {
     }
 
     private static StatsData stats(Player player) {
-        return player == null ? null : player.getCapability(StatsCapability.INSTANCE).orElse(null);
+        return player.getCapability(StatsCapability.INSTANCE).orElse(null);
     }
 
     private static int playerPoints(Player player) {

@@ -267,7 +267,7 @@ public record NpcChatRequestPacket(int entityId, String message) {
         boolean harm = text.matches(".*\\b(harm|hurt|kill|attack|murder|destroy|beat|slay)\\b.*")
                 || text.contains("gonna get") || text.contains("coming for");
         boolean negated = text.contains("dont want to") || text.contains("do not want to")
-                || text.contains("would never") || text.contains("wont ") || text.contains("will not ")
+                || text.contains("would never") || text.contains("wont harm") || text.contains("wont hurt")
                 || text.contains("not going to");
         return family && harm && !negated;
     }
@@ -301,9 +301,10 @@ public record NpcChatRequestPacket(int entityId, String message) {
     private static boolean isDirectThreat(String message) {
         String text = message.toLowerCase(Locale.ROOT)
                 .replace("'", "").replaceAll("\\s+", " ").trim();
-        boolean threat = text.matches(".*\\b((kill|hurt|harm|attack|beat|murder|destroy) you|coming for you|youre dead)\\b.*");
+        boolean threat = text.matches(".*\\b(kill|hurt|harm|attack|beat|murder|destroy) you\\b.*")
+                || text.contains("coming for you") || text.contains("youre dead");
         // Negation is a loose substring test, so any "wont " cancels the threat even if it is
-        // unrelated. The phrases are the same as for family threats.
+        // unrelated.
         boolean negated = text.contains("wont ") || text.contains("will not ") || text.contains("not going to")
                 || text.contains("dont want to") || text.contains("do not want to") || text.contains("would never");
         return threat && !negated;

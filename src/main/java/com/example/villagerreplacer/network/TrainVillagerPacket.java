@@ -74,8 +74,7 @@ public record TrainVillagerPacket(int entityId, String group, String form) {
     /** Shows the transformation to every client tracking the villager. */
     public static void playTransformation(Villager villager, String animation) {
         NetworkHandler.CHANNEL.send(PacketDistributor.TRACKING_ENTITY.with(() -> villager),
-                new VillagerKiAnimationPacket(villager.m_19879_(),
-                        animation == null || animation.isBlank() ? "transform" : animation, false, TRANSFORM_TICKS));
+                new VillagerKiAnimationPacket(villager.m_19879_(), animation, false, TRANSFORM_TICKS));
     }
 
     private static void tell(ServerPlayer player, String text) {

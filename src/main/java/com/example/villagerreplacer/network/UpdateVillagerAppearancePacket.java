@@ -49,9 +49,7 @@ public record UpdateVillagerAppearancePacket(int entityId, CompoundTag tag) {
         try { character.load(msg.tag.m_6426_()); } catch (Throwable ignored) {}
         VillagerCharacterData.sanitize(character);
         VillagerCharacterData.save(villager, character);
-        String model = msg.tag.m_128461_("NPCModel").strip();
-        villager.getPersistentData().m_128359_("dmz_model",
-                model.isEmpty() ? "default" : model.substring(0, Math.min(32, model.length())));
+        villager.getPersistentData().m_128359_("dmz_model", msg.tag.m_128461_("NPCModel"));
         villager.getPersistentData().m_128379_("dmz_player_appearance_edited", true);
         VillagerReplacerClientSync.send(villager);
     }

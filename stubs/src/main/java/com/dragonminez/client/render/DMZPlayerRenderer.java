@@ -1,5 +1,5 @@
 // Stand-in for DragonMineZ's DMZPlayerRenderer (draws a player as its DMZ character; DMZ not available here); only what the mod calls.
-// Draws nothing: records one line per render (race, gender, colours, form, position, pose) into
+// Draws nothing: records one line per render (race, gender, colours, position, pose) into
 // EntityRenderers.drawn so a run can print it.
 package com.dragonminez.client.render;
 
@@ -30,13 +30,12 @@ public class DMZPlayerRenderer<T extends AbstractClientPlayer> {
                 + (Math.abs(scale - 1) > 0.01F ? String.format(Locale.ROOT, " scale %.2f", scale) : "")
                 + (Math.abs(up.y) < 0.5F * scale ? " lying" : "");
         if (c == null) { EntityRenderers.drawn.add("DMZ " + model + ": no character" + where); return; }
-        String form = c.getActiveForm().isBlank() ? "base" : (c.getActiveFormGroup().isBlank() ? "" : c.getActiveFormGroup() + ":") + c.getActiveForm();
         EntityRenderers.drawn.add("DMZ " + c.getRaceName() + " " + c.getGender() + " body " + c.getBodyType()
                 + " " + c.getBodyColor() + "/" + c.getBodyColor2() + "/" + c.getBodyColor3()
                 + " hair " + (c.getHairId() < 0 ? "none" : c.getHairId() + " " + c.getHairColor())
                 + " eyes " + c.getEyesType() + " " + c.getEye1Color() + "/" + c.getEye2Color()
                 + " nose " + c.getNoseType() + " mouth " + c.getMouthType()
                 + (c.getRenderableHeadBone().isBlank() ? "" : " head " + c.getRenderableHeadBone())
-                + (c.isHasSaiyanTail() ? " tail" : "") + " form " + form + where);
+                + (c.isHasSaiyanTail() ? " tail" : "") + where);
     }
 }

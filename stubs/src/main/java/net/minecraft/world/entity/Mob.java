@@ -13,7 +13,6 @@ import net.minecraft.world.level.ServerLevelAccessor;
 
 public abstract class Mob extends LivingEntity {
     public final GoalSelector f_21345_ = new GoalSelector();
-    public final GoalSelector f_21346_ = new GoalSelector();
     protected final PathNavigation f_21344_ = new PathNavigation(this);
     private final LookControl lookControl = new LookControl(this);
     private final Sensing sensing = new Sensing(this);
@@ -44,13 +43,12 @@ public abstract class Mob extends LivingEntity {
     public void m_21463_(Entity holder, boolean broadcast) { leashHolder = holder; }
     public void m_21455_(boolean broadcast, boolean dropLead) { leashHolder = null; }
 
-    /** Server side: target and goal selectors, navigation, looking; a leashed mob keeps within 4 blocks of its holder. */
+    /** Server side: goal selector, navigation, looking; a leashed mob keeps within 4 blocks of its holder. */
     @Override
     public void m_8107_() {
         if (level.m_5776_()) return;
         if (target != null && target.m_213877_()) target = null;
         if (leashHolder != null && leashHolder.m_213877_()) leashHolder = null;
-        f_21346_.m_25373_();
         f_21345_.m_25373_();
         f_21344_.m_7638_();
         lookControl.m_8128_();

@@ -1,11 +1,10 @@
 // Stand-in for DragonMineZ's Character (appearance of a DMZ character; DMZ not available here); only what the mod calls.
-// The active form fields are stand-in only: DMZPlayerRenderer reports them (ChildRaceAvatar sets them from the villager).
 package com.dragonminez.common.stats.character;
 
 import net.minecraft.nbt.CompoundTag;
 
 public class Character {
-    private String race = "human", gender = "male", headBone = "", activeForm = "", activeFormGroup = "";
+    private String race = "human", gender = "male", headBone = "";
     private int bodyType = 1, eyesType, noseType, mouthType, hairId;
     private boolean hasSaiyanTail;
     private String bodyColor = "#F2C9A0", bodyColor2 = "#F2C9A0", bodyColor3 = "#F2C9A0", hairColor = "#1A1A1A", eye1Color = "#3B2A1A", eye2Color = "#3B2A1A";
@@ -40,9 +39,6 @@ public class Character {
     public void setEye1Color(String v) { eye1Color = v; }
     public String getEye2Color() { return eye2Color; }
     public void setEye2Color(String v) { eye2Color = v; }
-    public String getActiveForm() { return activeForm; }
-    public String getActiveFormGroup() { return activeFormGroup; }
-    public void setActiveForm(String group, String form) { activeFormGroup = group == null ? "" : group; activeForm = form == null ? "" : form; }
 
     public CompoundTag save() {
         CompoundTag t = new CompoundTag();
@@ -51,7 +47,6 @@ public class Character {
         t.m_128405_("MouthType", mouthType); t.m_128405_("HairId", hairId); t.m_128379_("SaiyanTail", hasSaiyanTail);
         t.m_128359_("BodyColor", bodyColor); t.m_128359_("BodyColor2", bodyColor2); t.m_128359_("BodyColor3", bodyColor3);
         t.m_128359_("HairColor", hairColor); t.m_128359_("Eye1Color", eye1Color); t.m_128359_("Eye2Color", eye2Color);
-        t.m_128359_("ActiveForm", activeForm); t.m_128359_("ActiveFormGroup", activeFormGroup);
         return t;
     }
 
@@ -63,7 +58,6 @@ public class Character {
         if (t.m_128441_("SaiyanTail")) hasSaiyanTail = t.m_128471_("SaiyanTail");
         bodyColor = str(t, "BodyColor", bodyColor); bodyColor2 = str(t, "BodyColor2", bodyColor2); bodyColor3 = str(t, "BodyColor3", bodyColor3);
         hairColor = str(t, "HairColor", hairColor); eye1Color = str(t, "Eye1Color", eye1Color); eye2Color = str(t, "Eye2Color", eye2Color);
-        activeForm = str(t, "ActiveForm", activeForm); activeFormGroup = str(t, "ActiveFormGroup", activeFormGroup);
     }
 
     public void copyFrom(Character o) { load(o.save()); }
