@@ -6,7 +6,9 @@ import com.example.villagerreplacer.block.NamekianEggBlockEntity;
 import com.example.villagerreplacer.data.*;
 import com.example.villagerreplacer.network.VillagerMeleeAnimationPacket;
 import com.example.villagerreplacer.registry.ModBlocks;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
@@ -19,6 +21,7 @@ import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 import standin.Host;
@@ -167,11 +170,17 @@ class VillagerLifeTest {
             assertEquals(VillagerCombatType.GUARD, VillagerCombatData.getType(vs.get(i)));
         }
         assertFalse(vs.get(4).getPersistentData().m_128403_("dmz_village_leader_id"));
-        leader.m_6034_(18, 64, 48);
-        double before = vs.get(4).m_20280_(leader);
-        host.tickSeconds(8);
-        for (int i = 1; i < 4; i++) assertTrue(vs.get(i).m_20280_(leader) < 400, "official " + i);
-        assertEquals(before, vs.get(4).m_20280_(leader), 0.01);
+        Vec3 other = vs.get(4).m_20182_();
+        // The leader walks off slowly (0.1 blocks a tick); each official sets off once it is more than 12 blocks away.
+        leader.m_21573_().m_26519_(leader.m_20185_(), 64, 18, 0.5);
+        Map<Villager, Double> setOff = new HashMap<>();
+        for (int t = 0; t < 300; t++) {
+            host.tick();
+            for (Villager o : vs.subList(1, 4)) if (o.m_20184_().m_165925_() > 0) setOff.putIfAbsent(o, Math.sqrt(o.m_20280_(leader)));
+        }
+        assertEquals(3, setOff.size());
+        for (double d : setOff.values()) assertTrue(d > 12 && d < 17, "set off at " + d);
+        assertEquals(other, vs.get(4).m_20182_());
     }
 
     @Test
@@ -188,14 +197,27 @@ class VillagerLifeTest {
     @Test
     void sprintingOnlyWhenUrgent() {
         Host host = Host.start();
-        host.spawnPlayer("Watcher", 40, 64, 40);
+        ServerPlayer owner = host.spawnPlayer("Owner", 48, 64, 70);
         Villager v = host.spawnVillager(48, 64, 48);
-        v.getPersistentData().m_128359_("dmz_current_task", "Escorting prisoner");
-        for (int i = 0; i < 5; i++) { v.m_20334_(0.2, 0, 0); host.tick(); }
-        assertTrue(v.m_20142_());
-        assertTrue(Minecraft.m_91087_().f_91073_.m_6815_(v.m_19879_()).m_20142_());
-        v.getPersistentData().m_128359_("dmz_current_task", "Idle");
-        for (int i = 0; i < 5; i++) { v.m_20334_(0.2, 0, 0); host.tick(); }
+        Monster m = host.spawnMonster(60, 64, 48);
+        host.tick();
+        v.m_6710_(m);
+        boolean sprinted = false;
+        while (v.m_20280_(m) > 4) {
+            host.tick();
+            sprinted |= v.m_20142_() && Minecraft.m_91087_().f_91073_.m_6815_(v.m_19879_()).m_20142_();
+        }
+        assertTrue(sprinted);
+        host.tickSeconds(0.5);
+        assertSame(m, v.m_5448_());
         assertFalse(v.m_20142_());
+        m.m_146870_();
+        v.getPersistentData().m_128379_("dmz_following", true);
+        v.getPersistentData().m_128362_("dmz_follow_owner", owner.m_20148_());
+        for (int i = 0; i < 100; i++) {
+            host.tick();
+            assertFalse(v.m_20142_());
+        }
+        assertTrue(v.m_20280_(owner) < 16);
     }
 }

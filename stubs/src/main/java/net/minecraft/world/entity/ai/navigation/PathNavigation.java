@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 1.20.1's PathNavigation: no pathfinding, the mob walks straight toward its goal
-// a little each tick (0.2 blocks times the speed, at most 0.4).
+// a little each tick (its motion: 0.2 blocks times the speed, at most 0.4).
 package net.minecraft.world.entity.ai.navigation;
 
 import net.minecraft.world.entity.Entity;
@@ -37,22 +37,19 @@ public class PathNavigation {
     /** Stand-in only: where the mob is walking to, or null. */
     public Vec3 standInTarget() { return targetEntity != null ? targetEntity.m_20182_() : target; }
 
+    /** Sets the mob's motion to this tick's step toward its goal, none without one; the mob's own tick moves it. */
     public void m_7638_() {
+        if (targetEntity != null && !targetEntity.m_6084_()) m_26573_();
         Vec3 goal = standInTarget();
-        if (goal == null) return;
-        if (targetEntity != null && !targetEntity.m_6084_()) {
-            m_26573_();
-            return;
-        }
-        Vec3 delta = goal.m_82546_(mob.m_20182_());
+        Vec3 delta = goal == null ? Vec3.f_82478_ : goal.m_82546_(mob.m_20182_());
         double dist = delta.m_82553_();
-        if (dist < (targetEntity != null ? 1.0 : 0.5)) {
-            m_26573_();
+        if (goal != null && dist < (targetEntity != null ? 1.0 : 0.5)) m_26573_();
+        if (standInTarget() == null) {
+            mob.m_20334_(0, 0, 0);
             return;
         }
-        double step = Math.min(dist, Math.min(0.4, 0.2 * speed));
-        Vec3 next = mob.m_20182_().m_82549_(delta.m_82490_(step / dist));
-        mob.m_6034_(next.f_82479_, next.f_82480_, next.f_82481_);
+        Vec3 step = delta.m_82490_(Math.min(dist, Math.min(0.4, 0.2 * speed)) / dist);
+        mob.m_20334_(step.f_82479_, step.f_82480_, step.f_82481_);
         mob.m_146922_((float) Math.toDegrees(Math.atan2(-delta.f_82479_, delta.f_82481_)));
     }
 }
