@@ -68,6 +68,18 @@ class ConversationTest {
         assertEquals(List.of(a.m_20148_() + " Ann 5"), NpcFriendshipData.all(b).stream().map(f -> f.id() + " " + f.name() + " " + f.points()).toList());
         assertTrue(Host.received(far).stream().noneMatch(l -> l.startsWith("Ann: ") || l.startsWith("Ben: ")));
         for (Villager v : List.of(a, b)) assertEquals(NpcFriendshipData.all(v), NpcFriendshipData.all(client(v)));
+        // An order ends the talk at once, else the talk cooldown does.
+        a.getPersistentData().m_128379_("dmz_following", true);
+        a.getPersistentData().m_128362_("dmz_follow_owner", p.m_20148_());
+        host.tick();
+        assertEquals("Following Player", client(a).getPersistentData().m_128461_("dmz_current_task"));
+        a.m_146870_();
+        while (host.level.m_46467_() < b.getPersistentData().m_128454_("dmz_next_ambient_talk")) {
+            assertEquals("Talking with Ann", client(b).getPersistentData().m_128461_("dmz_current_task"));
+            host.tick();
+        }
+        host.tick();
+        assertEquals("Idle", client(b).getPersistentData().m_128461_("dmz_current_task"));
     }
 
     @Test

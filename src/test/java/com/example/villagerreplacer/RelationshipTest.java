@@ -178,10 +178,17 @@ class RelationshipTest {
         Villager v = villager("human", 50);
         v.getPersistentData().m_128359_("dmz_father_name", "Bardock");
         host.tick();
+        v.getPersistentData().m_128379_("dmz_following", true);
+        v.getPersistentData().m_128362_("dmz_follow_owner", id);
+        p.m_6034_(48, 64, 60);
+        host.tickSeconds(10);
+        assertTrue(v.m_20280_(p) < 16);
         host.rightClick(v);
         ClientInput.clickButton("BIO");
         List<String> s = ClientInput.drawScreen();
-        assertTrue(s.containsAll(List.of(v.m_7755_().getString(), "Human", "Female", "Adult", "Bardock", "None yet")), s.toString());
+        // A lone villager leads and judges its village (a warrior); Cords show its home.
+        assertTrue(s.containsAll(List.of(v.m_7755_().getString(), "Human", "Female", "Adult", "Village Leader", "Following Rel", "Warrior",
+                "Bardock", "None yet", "50, 64, 48")), s.toString());
         assertEquals(List.of("APPEARANCE", "FRIENDS", "BACK", "GIFT", "RIVAL", "ENGAGE", "MARRY"),
                 Minecraft.m_91087_().f_91080_.standInWidgets().stream().map(w -> w.m_6035_().getString()).toList());
         v.m_21153_(7);

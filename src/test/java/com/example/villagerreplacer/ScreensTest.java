@@ -130,8 +130,10 @@ class ScreensTest {
             clickButton("Race: Human");
             player.m_6034_(x, 64, 48);
             clickButton("SAVE");
+            assertTrue(drawn(v).contains("DMZ saiyan"), drawn(v));
             host.tick();
             assertEquals("human", displayRace(v));
+            assertTrue(drawn(v).contains("DMZ human"), drawn(v));
             pd(v).m_128473_("dmz_father_uuid");
         }
         assertEquals(List.of("[overlay] Only this child's father can change their appearance."), Host.received(player));
@@ -211,6 +213,7 @@ class ScreensTest {
         send(new VillagerCommandPacket(v.m_19879_(), "request_sync", "", ""));
         host.tick();
         assertEquals("#000000", get(client(v)).getBodyColor());
+        screen();
         assertTrue(drawn(v).contains("#72C96B/#C45A7A/#8B5A3C hair none eyes 1"), drawn(v));
         clickButton("BACK");
         assertTrue(drawn(v).contains("#000000/#C45A7A/#8B5A3C hair none eyes 0"), drawn(v));

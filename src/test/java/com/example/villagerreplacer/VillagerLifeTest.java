@@ -111,8 +111,7 @@ class VillagerLifeTest {
         t.m_128473_("dmz_following");
         t.m_128379_("dmz_day_off", true);
         host.tickSeconds(10);
-        assertEquals("Day off", t.m_128461_("dmz_current_task"));
-        assertEquals("DAY_OFF", t.m_128461_("dmz_order"));
+        assertEquals(List.of("Day off", "DAY_OFF"), List.of(client(v).m_128461_("dmz_current_task"), client(v).m_128461_("dmz_order")));
         assertFalse(VillagerTrainingData.hasForm(v, "namekian_forms", "giant"));
         assertTrue(VillagerTrainingData.hasForm(v, "super_saiyan", "super_saiyan"));
         assertEquals("", client(v).m_128461_("dmz_hud_group_1"));
@@ -121,7 +120,7 @@ class VillagerLifeTest {
         assertTrue(t.m_128471_("dmz_day_off"));
         host.tickSeconds(10);
         assertFalse(t.m_128471_("dmz_day_off"));
-        assertEquals(List.of("Idle", "NONE"), List.of(t.m_128461_("dmz_current_task"), t.m_128461_("dmz_order")));
+        assertEquals(List.of("Idle", "NONE"), List.of(client(v).m_128461_("dmz_current_task"), client(v).m_128461_("dmz_order")));
     }
 
     @Test

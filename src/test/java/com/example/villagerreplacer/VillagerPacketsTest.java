@@ -66,7 +66,8 @@ class VillagerPacketsTest {
         leaveSquad(v);
         pd(baby).m_128362_("dmz_father_uuid", player.m_20148_());
         send(cmd(baby, "follow"), cmd(v, "force_form"), cmd(v, "jump"));
-        assertEquals(before + 2, syncs());
+        // The follow command's sync, then the one for the baby's new task.
+        assertEquals(before + 3, syncs());
         assertTrue(pd(baby).m_128471_("dmz_following"));
         assertEquals("", pd(v).m_128461_("dmz_active_form"));
     }
@@ -171,11 +172,9 @@ class VillagerPacketsTest {
         pd(v).m_128359_("dmz_model", "slim");
         v.m_35311_().m_19173_(new ItemStack(Items.f_42415_, 2));
         send(cmd(v, "follow"));
-        send(cmd(v, "request_sync"));
         assertEquals(VillagerSyncPayload.create(v), VillagerSyncPayload.create(client(v)));
         pd(v).m_128473_("dmz_father_uuid");
         send(cmd(v, "stay"));
-        send(cmd(v, "request_sync"));
         assertEquals(VillagerSyncPayload.create(v), VillagerSyncPayload.create(client(v)));
         TrainVillagerPacket.playTransformation(v, "transform");
         NetworkHandler.CHANNEL.send(PacketDistributor.TRACKING_ENTITY.with(() -> v), new VillagerMeleeAnimationPacket(v.m_19879_(), "punch", 0.01F, 1));

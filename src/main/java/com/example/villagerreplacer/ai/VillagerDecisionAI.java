@@ -1,5 +1,7 @@
 package com.example.villagerreplacer.ai;
 
+import com.example.villagerreplacer.network.VillagerReplacerClientSync;
+
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.npc.Villager;
@@ -9,12 +11,16 @@ public final class VillagerDecisionAI {
     private static final String TASK = "dmz_current_task";
     private static final String DAY_OFF_UNTIL = "dmz_day_off_until";
 
-    /** Needs, following the owner and the day off; only tasks this class sets are replaced or reset. */
+    /**
+     * Needs, following the owner and the day off; only tasks this class sets, and an ambient talk, are
+     * replaced or reset (the talk once the pair's talk cooldown has passed). A new task is synced.
+     */
     public static void tick(ServerLevel level, Villager villager) {
         VillagerNeedsAI.tick(level, villager);
         CompoundTag data = villager.getPersistentData();
         String task = data.m_128461_(TASK);
-        boolean own = task.isBlank() || task.equals("Idle") || task.equals("Day off") || task.startsWith("Following ");
+        boolean talkOver = task.startsWith("Talking with ") && level.m_46467_() >= data.m_128454_("dmz_next_ambient_talk");
+        boolean own = task.isBlank() || task.equals("Idle") || task.equals("Day off") || task.startsWith("Following ") || task.startsWith("Talking with ");
         String next = null;
 
         Player owner = data.m_128471_("dmz_following") && data.m_128403_("dmz_follow_owner") ? level.m_46003_(data.m_128342_("dmz_follow_owner")) : null;
@@ -42,8 +48,11 @@ public final class VillagerDecisionAI {
             } else if (next == null) next = "Day off";
         }
 
-        if (next == null) next = task.equals("Day off") || task.startsWith("Following ") ? "Idle" : task;
-        if (own && !next.equals(task)) data.m_128359_(TASK, next);
+        if (next == null) next = task.equals("Day off") || task.startsWith("Following ") || talkOver ? "Idle" : task;
+        if (own && !next.equals(task)) {
+            data.m_128359_(TASK, next);
+            VillagerReplacerClientSync.send(villager);
+        }
     }
 
     private VillagerDecisionAI() {}

@@ -1,7 +1,6 @@
 package com.example.villagerreplacer.client;
 
 import com.dragonminez.common.stats.character.Character;
-import com.example.villagerreplacer.data.VillagerCharacterData;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,18 +25,9 @@ public final class VillagerAppearancePreview {
       PREVIEWS.put(villager.m_19879_(), new Entry(character, model == null || model.isBlank() ? "default" : model));
    }
 
-   /**
-    * The preview for this villager, or null. Once the server's sync carries exactly the previewed
-    * look (after SAVE), the preview has done its work and is dropped.
-    */
+   /** The preview for this villager, or null; a sync for the villager drops it. */
    public static Entry get(Villager villager) {
-      Entry entry = PREVIEWS.get(villager.m_19879_());
-      if (entry != null && entry.model().equals(villager.getPersistentData().m_128461_("dmz_model"))
-              && entry.character().save().equals(VillagerCharacterData.get(villager).save())) {
-         PREVIEWS.remove(villager.m_19879_());
-         return null;
-      }
-      return entry;
+      return PREVIEWS.get(villager.m_19879_());
    }
 
    public static void clear(int entityId) {

@@ -50,6 +50,8 @@ public final class VillagerClientSyncHandler {
       if (Minecraft.m_91087_().f_91073_ == null) return;
       Entity entity = Minecraft.m_91087_().f_91073_.m_6815_(entityId);
       if (entity instanceof Villager villager) {
+         // The server's state replaces a look drawn while editing (an open appearance screen sets it again).
+         VillagerAppearancePreview.clear(entityId);
          CompoundTag target = villager.getPersistentData();
          // A full copy of the incoming tag is kept, so later changes to the packet tag don't reach
          // the entity.
@@ -68,6 +70,7 @@ public final class VillagerClientSyncHandler {
          if (tag.m_128441_("dmz_combat_type")) target.m_128359_("dmz_combat_type", tag.m_128461_("dmz_combat_type"));
          if (tag.m_128441_("dmz_job")) target.m_128359_("dmz_job", tag.m_128461_("dmz_job"));
          if (tag.m_128441_("dmz_order")) target.m_128359_("dmz_order", tag.m_128461_("dmz_order"));
+         if (tag.m_128441_("dmz_home")) target.m_128356_("dmz_home", tag.m_128454_("dmz_home"));
          if (tag.m_128403_("dmz_kingdom")) target.m_128362_("dmz_kingdom", tag.m_128342_("dmz_kingdom"));
          if (tag.m_128403_("dmz_king")) target.m_128362_("dmz_king", tag.m_128342_("dmz_king"));
          if (tag.m_128403_("dmz_squad_owner")) target.m_128362_("dmz_squad_owner", tag.m_128342_("dmz_squad_owner")); else target.m_128473_("dmz_squad_owner");

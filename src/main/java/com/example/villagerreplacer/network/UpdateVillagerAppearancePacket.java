@@ -11,6 +11,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraftforge.network.NetworkEvent;
+import net.minecraftforge.network.PacketDistributor;
 
 /**
  * Client request from the appearance screen's SAVE: a full character tag plus the model variant
@@ -37,11 +38,14 @@ public record UpdateVillagerAppearancePacket(int entityId, CompoundTag tag) {
     private static void update(ServerPlayer player, UpdateVillagerAppearancePacket msg) {
         if (player == null) return;
         Entity entity = player.m_284548_().m_6815_(msg.entityId);
-        if (!(entity instanceof Villager villager) || player.m_20280_(villager) > 64.0D) return;
+        if (!(entity instanceof Villager villager)) return;
+        boolean far = player.m_20280_(villager) > 64.0D;
         // A villager with a stored father (a child) takes a new look only from that father.
-        if (villager.getPersistentData().m_128403_("dmz_father_uuid")
+        if (far || villager.getPersistentData().m_128403_("dmz_father_uuid")
                 && !player.m_20148_().equals(villager.getPersistentData().m_128342_("dmz_father_uuid"))) {
-            player.m_5661_(Component.m_237113_("Only this child's father can change their appearance."), true);
+            if (!far) player.m_5661_(Component.m_237113_("Only this child's father can change their appearance."), true);
+            // The sender's client drew the look it sent; the villager's state tells it the look stays.
+            NetworkHandler.CHANNEL.send(PacketDistributor.PLAYER.with(() -> player), new VillagerReplacerClientSync(villager.m_19879_(), VillagerSyncPayload.create(villager)));
             return;
         }
         com.dragonminez.common.stats.character.Character character = VillagerCharacterData.get(villager);

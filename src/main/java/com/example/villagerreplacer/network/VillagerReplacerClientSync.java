@@ -17,7 +17,7 @@ import net.minecraftforge.network.PacketDistributor;
  */
 public record VillagerReplacerClientSync(int entityId, CompoundTag tag) {
     /** Sends the villager's current state to everyone tracking it. */
-    static void send(Villager villager) {
+    public static void send(Villager villager) {
         NetworkHandler.CHANNEL.send(PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> villager),
                 new VillagerReplacerClientSync(villager.m_19879_(), VillagerSyncPayload.create(villager)));
     }

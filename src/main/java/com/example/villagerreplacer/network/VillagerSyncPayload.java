@@ -84,6 +84,7 @@ public final class VillagerSyncPayload {
         packed.m_128359_("dmz_job", VillagerCivilizationData.getJob(villager).name());
         packed.m_128359_("dmz_order", VillagerCivilizationData.order(villager).name());
         packed.m_128359_("dmz_current_task", villager.getPersistentData().m_128461_("dmz_current_task"));
+        if (villager.getPersistentData().m_128441_("dmz_home")) packed.m_128356_("dmz_home", villager.getPersistentData().m_128454_("dmz_home"));
         // The villager's inventory is included so the client can show its contents.
         packed.m_128365_(INVENTORY, villager.m_35311_().m_7927_());
         // The kingdom is looked up twice, once to test for null and once to write it.
