@@ -98,7 +98,7 @@ public final class Host {
         }
     }
 
-    /** The class path's folders, and the folder or jar holding the stand-in (and, in this build, the mod). */
+    /** The class path's folders, and the folder holding the stand-in (and, in this build, the mod). */
     private static Set<Path> roots() {
         Set<Path> roots = new LinkedHashSet<>();
         for (String e : System.getProperty("java.class.path").split(File.pathSeparator))
@@ -112,12 +112,10 @@ public final class Host {
 
     /** Finds classes whose bytecode names the @Mod / @Mod.EventBusSubscriber annotations, as Forge's scan does. */
     private static void scan(Path root, Set<String> mods, Set<String> subscribers) {
-        try (FileSystem jar = Files.isDirectory(root) ? null : FileSystems.newFileSystem(root);
-             Stream<Path> files = Files.walk(jar == null ? root : jar.getPath("/"))) {
-            Path base = jar == null ? root : jar.getPath("/");
+        try (Stream<Path> files = Files.walk(root)) {
             for (Path f : (Iterable<Path>) files.filter(p -> p.toString().endsWith(".class"))::iterator) {
                 String code = new String(Files.readAllBytes(f), StandardCharsets.ISO_8859_1);
-                String rel = base.relativize(f).toString().replace('\\', '/');
+                String rel = root.relativize(f).toString().replace('\\', '/');
                 String name = rel.substring(0, rel.length() - 6).replace('/', '.');
                 if (code.contains("Lnet/minecraftforge/fml/common/Mod;")) mods.add(name);
                 if (code.contains("Lnet/minecraftforge/fml/common/Mod$EventBusSubscriber;")) subscribers.add(name);
@@ -131,7 +129,6 @@ public final class Host {
     private void fireLifecycle() {
         try {
             for (Field f : CreativeModeTabs.class.getFields()) {
-                if (f.getType() != ResourceKey.class) continue;
                 ResourceKey<CreativeModeTab> tab = (ResourceKey<CreativeModeTab>) f.get(null);
                 BuildCreativeModeTabContentsEvent e = new BuildCreativeModeTabContentsEvent(tab);
                 FMLJavaModLoadingContext.get().getModEventBus().post(e);

@@ -2,11 +2,5 @@
 package net.minecraft;
 
 public enum ChatFormatting {
-    GOLD('6'), AQUA('b'), RED('c'), LIGHT_PURPLE('d'), YELLOW('e'), WHITE('f');
-
-    private final char code;
-
-    ChatFormatting(char code) { this.code = code; }
-
-    @Override public String toString() { return "\u00a7" + code; }
+    GOLD, AQUA, RED, LIGHT_PURPLE, YELLOW, WHITE
 }

@@ -43,7 +43,7 @@ public class CompoundTag implements Tag {
     /** Type 99 matches any number, as in vanilla. */
     public boolean m_128425_(String key, int type) {
         int id = m_128435_(key);
-        return id == type || type == 99 && id >= 1 && id <= 6;
+        return id == type;
     }
 
     private void num(String key, int id, Number v) { tags.put(key, new NumericTag((byte) id, v)); }

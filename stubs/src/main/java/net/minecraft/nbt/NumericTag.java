@@ -22,15 +22,13 @@ public final class NumericTag implements Tag {
     public void write(DataOutput out) throws IOException {
         switch (id) {
             case 1 -> out.writeByte(value.byteValue());
-            case 2 -> out.writeShort(value.shortValue());
             case 3 -> out.writeInt(value.intValue());
             case 4 -> out.writeLong(value.longValue());
-            case 5 -> out.writeFloat(value.floatValue());
-            default -> out.writeDouble(value.doubleValue());
+            default -> out.writeFloat(value.floatValue());
         }
     }
 
     @Override public boolean equals(Object o) { return o instanceof NumericTag n && n.id == id && n.value.equals(value); }
     @Override public int hashCode() { return value.hashCode(); }
-    @Override public String toString() { return value + (id == 1 ? "b" : id == 4 ? "L" : id == 5 ? "f" : id == 6 ? "d" : ""); }
+    @Override public String toString() { return value + (id == 1 ? "b" : id == 4 ? "L" : id == 5 ? "f" : ""); }
 }

@@ -16,11 +16,9 @@ public interface Tag {
     static Tag read(byte id, DataInput in) throws IOException {
         switch (id) {
             case 1: return new NumericTag(id, in.readByte());
-            case 2: return new NumericTag(id, in.readShort());
             case 3: return new NumericTag(id, in.readInt());
             case 4: return new NumericTag(id, in.readLong());
             case 5: return new NumericTag(id, in.readFloat());
-            case 6: return new NumericTag(id, in.readDouble());
             case 8: return StringTag.m_129297_(in.readUTF());
             case 9: {
                 ListTag list = new ListTag();

@@ -2,9 +2,5 @@
 package com.dragonminez.client.model;
 
 public class DMZPlayerModel {
-    private final String race, variant;
-
-    public DMZPlayerModel(String race, String variant) { this.race = race; this.variant = variant; }
-
-    @Override public String toString() { return race + (variant.isEmpty() ? "" : "/" + variant); }
+    public DMZPlayerModel(String race, String variant) {}
 }

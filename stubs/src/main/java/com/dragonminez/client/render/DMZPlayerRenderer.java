@@ -18,9 +18,7 @@ import net.minecraft.client.renderer.entity.EntityRenderers;
 import org.joml.Vector3f;
 
 public class DMZPlayerRenderer<T extends AbstractClientPlayer> {
-    private final DMZPlayerModel model;
-
-    public DMZPlayerRenderer(EntityRendererProvider.Context context, DMZPlayerModel model) { this.model = model; }
+    public DMZPlayerRenderer(EntityRendererProvider.Context context, DMZPlayerModel model) {}
 
     public void render(T avatar, float entityYaw, float partialTick, PoseStack pose, MultiBufferSource buffer, int packedLight) {
         Character c = avatar.getCapability(StatsCapability.INSTANCE).map(StatsData::getCharacter).orElse(null);
@@ -29,7 +27,6 @@ public class DMZPlayerRenderer<T extends AbstractClientPlayer> {
         String where = String.format(Locale.ROOT, " at %.1f, %.1f, %.1f", avatar.m_20185_(), avatar.m_20186_(), avatar.m_20189_())
                 + (Math.abs(scale - 1) > 0.01F ? String.format(Locale.ROOT, " scale %.2f", scale) : "")
                 + (Math.abs(up.y) < 0.5F * scale ? " lying" : "");
-        if (c == null) { EntityRenderers.drawn.add("DMZ " + model + ": no character" + where); return; }
         EntityRenderers.drawn.add("DMZ " + c.getRaceName() + " " + c.getGender() + " body " + c.getBodyType()
                 + " " + c.getBodyColor() + "/" + c.getBodyColor2() + "/" + c.getBodyColor3()
                 + " hair " + (c.getHairId() < 0 ? "none" : c.getHairId() + " " + c.getHairColor())

@@ -4,5 +4,5 @@ package com.dragonminez.common.stats;
 import net.minecraftforge.common.capabilities.Capability;
 
 public final class StatsCapability {
-    public static final Capability<StatsData> INSTANCE = new Capability<>("dragonminez:stats");
+    public static final Capability<StatsData> INSTANCE = new Capability<>();
 }

@@ -1,6 +1,5 @@
 // Stand-in for Minecraft's GuiGraphics (Minecraft not available here); only what the mod calls.
-// Draws nothing: records every string, item and entity drawn into `drawn` (what a screen shows, in order) and every
-// fill and outline into `shapes`.
+// Draws nothing: records every string, item and entity drawn into `drawn` (what a screen shows, in order).
 package net.minecraft.client.gui;
 
 import java.util.ArrayList;
@@ -11,10 +10,9 @@ import net.minecraft.world.item.ItemStack;
 
 public class GuiGraphics {
     public final List<String> drawn = new ArrayList<>();
-    public final List<String> shapes = new ArrayList<>();
 
-    public void m_280509_(int x1, int y1, int x2, int y2, int color) { shapes.add("fill " + x1 + "," + y1 + "," + x2 + "," + y2 + " " + hex(color)); }
-    public void m_280637_(int x, int y, int w, int h, int color) { shapes.add("outline " + x + "," + y + " " + w + "x" + h + " " + hex(color)); }
+    public void m_280509_(int x1, int y1, int x2, int y2, int color) {}
+    public void m_280637_(int x, int y, int w, int h, int color) {}
 
     public void m_280137_(Font font, String text, int x, int y, int color) { drawn.add(text); }
     public int m_280488_(Font font, String text, int x, int y, int color) { drawn.add(text); return x + font.m_92895_(text); }
@@ -24,6 +22,4 @@ public class GuiGraphics {
     public void m_280480_(ItemStack stack, int x, int y) { if (!stack.m_41619_()) drawn.add("item " + stack.m_41786_().getString() + " x" + stack.m_41613_()); }
     public void m_280370_(Font font, ItemStack stack, int x, int y) {}
     public void m_280153_(Font font, ItemStack stack, int x, int y) { drawn.add("tooltip " + stack.m_41786_().getString()); }
-
-    private static String hex(int color) { return String.format("#%08X", color); }
 }

@@ -41,7 +41,6 @@ public class ClientLevel extends net.minecraft.world.level.Level {
             if (c == null) {
                 c = s == localPlayer ? new LocalPlayer(this, localPlayer.m_36316_())
                         : s instanceof Player p ? new RemotePlayer(this, p.m_36316_()) : s.getType().m_20615_(this);
-                if (c == null) continue;
                 c.m_20234_(s.m_19879_());
                 c.m_20084_(s.m_20148_());
                 copy(s, c);

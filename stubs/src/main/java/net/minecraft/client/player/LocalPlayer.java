@@ -11,5 +11,5 @@ import net.minecraft.network.chat.Component;
 public class LocalPlayer extends AbstractClientPlayer {
     public LocalPlayer(ClientLevel level, GameProfile profile) { super(level, profile); }
 
-    @Override public void m_5661_(Component message, boolean overlay) { Minecraft.m_91087_().standInChat.add((overlay ? "[overlay] " : "") + message.getString()); }
+    public void m_5661_(Component message, boolean overlay) { Minecraft.m_91087_().standInChat.add((overlay ? "[overlay] " : "") + message.getString()); }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's MutableComponent: literal text, appended siblings, formatting kept as a list.
+// Stand-in for Minecraft 1.20.1's MutableComponent: literal text and appended siblings; formatting is not kept.
 package net.minecraft.network.chat;
 
 import java.util.ArrayList;
@@ -8,8 +8,6 @@ import net.minecraft.ChatFormatting;
 public class MutableComponent implements Component {
     private final String text;
     private final List<Component> siblings = new ArrayList<>();
-    /** Stand-in: the formats applied with withStyle, in order. */
-    public final List<ChatFormatting> style = new ArrayList<>();
 
     MutableComponent(String text) { this.text = text == null ? "" : text; }
 
@@ -19,7 +17,6 @@ public class MutableComponent implements Component {
     }
 
     public MutableComponent m_130940_(ChatFormatting format) {
-        style.add(format);
         return this;
     }
 
@@ -28,6 +25,4 @@ public class MutableComponent implements Component {
         siblings.forEach(s -> b.append(s.getString()));
         return b.toString();
     }
-
-    @Override public String toString() { return getString(); }
 }

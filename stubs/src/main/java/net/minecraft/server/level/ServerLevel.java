@@ -28,7 +28,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     public MinecraftServer m_7654_() { return server; }
 
     /** Posts EntityJoinLevelEvent (cancelable), then adds the entity. */
-    @Override
     public boolean m_7967_(Entity entity) {
         if (entity.m_213877_() || entities.containsKey(entity.m_19879_())) return false;
         if (MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this))) return false;
@@ -43,7 +42,11 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
 
     public Iterable<Entity> m_8583_() { return standInEntities(); }
 
-    @Override
+    public net.minecraft.world.entity.player.Player m_46003_(UUID id) {
+        for (ServerPlayer p : m_6907_()) if (p.m_20148_().equals(id)) return p;
+        return null;
+    }
+
     public List<ServerPlayer> m_6907_() {
         List<ServerPlayer> out = new ArrayList<>();
         for (Entity e : entities.values()) if (e instanceof ServerPlayer p) out.add(p);

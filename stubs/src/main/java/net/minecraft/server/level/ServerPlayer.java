@@ -22,6 +22,6 @@ public class ServerPlayer extends Player {
 
     public ServerLevel m_284548_() { return (ServerLevel) level; }
 
-    @Override public void m_5661_(Component message, boolean overlay) { received.add((overlay ? "[overlay] " : "") + message.getString()); }
-    @Override public void m_213846_(Component message) { received.add(message.getString()); }
+    public void m_5661_(Component message, boolean overlay) { received.add((overlay ? "[overlay] " : "") + message.getString()); }
+    public void m_213846_(Component message) { received.add(message.getString()); }
 }

@@ -3,7 +3,7 @@ package net.minecraft.world.entity;
 
 import net.minecraft.world.level.Level;
 
-public abstract class AgeableMob extends PathfinderMob {
+public abstract class AgeableMob extends Mob {
     private int age;
 
     protected AgeableMob(EntityType<? extends AgeableMob> type, Level level) { super(type, level); }
@@ -14,6 +14,6 @@ public abstract class AgeableMob extends PathfinderMob {
     @Override
     public void m_8107_() {
         super.m_8107_();
-        if (age < 0 && !level.m_5776_()) age++;
+        if (age < 0) age++;
     }
 }

@@ -56,7 +56,7 @@ public abstract class Entity {
         }
     }
 
-    public boolean m_6469_(DamageSource source, float amount) { return false; }
+    public abstract boolean m_6469_(DamageSource source, float amount);
 
     public boolean m_6084_() { return !removed; }
     public boolean m_213877_() { return removed; }
@@ -122,10 +122,6 @@ public abstract class Entity {
 
     public void m_6858_(boolean sprinting) { this.sprinting = sprinting; }
     public boolean m_20142_() { return sprinting; }
-
-    public boolean m_20310_(int level) { return level <= 0; }
-
-    public void m_213846_(Component message) {}
 
     /** Forge's per-entity data, saved with the entity and never synced by vanilla. */
     public CompoundTag getPersistentData() {

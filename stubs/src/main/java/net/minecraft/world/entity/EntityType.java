@@ -24,7 +24,7 @@ public final class EntityType<T extends Entity> {
     }
 
     /** A new entity of this type in the level (not yet added); null for types without a factory (players). */
-    public T m_20615_(Level level) { return factory == null ? null : factory.create(this, level); }
+    public T m_20615_(Level level) { return factory.create(this, level); }
 
     public Component m_20676_() { return Component.m_237113_(name); }
 

@@ -93,7 +93,7 @@ public abstract class LivingEntity extends Entity {
     public ItemStack m_21206_() { return m_6844_(EquipmentSlot.OFFHAND); }
     public ItemStack m_21120_(InteractionHand hand) { return m_6844_(slot(hand)); }
     public void m_21008_(InteractionHand hand, ItemStack stack) { m_8061_(slot(hand), stack); }
-    private static EquipmentSlot slot(InteractionHand hand) { return hand == InteractionHand.OFF_HAND ? EquipmentSlot.OFFHAND : EquipmentSlot.MAINHAND; }
+    private static EquipmentSlot slot(InteractionHand hand) { return EquipmentSlot.MAINHAND; }
 
     public void m_6674_(InteractionHand hand) {
         f_20911_ = true;

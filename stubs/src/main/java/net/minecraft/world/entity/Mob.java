@@ -46,7 +46,6 @@ public abstract class Mob extends LivingEntity {
     /** Server side: goal selector, navigation, looking; a leashed mob keeps within 4 blocks of its holder. */
     @Override
     public void m_8107_() {
-        if (level.m_5776_()) return;
         if (target != null && target.m_213877_()) target = null;
         if (leashHolder != null && leashHolder.m_213877_()) leashHolder = null;
         f_21345_.m_25373_();

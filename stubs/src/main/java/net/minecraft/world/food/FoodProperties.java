@@ -14,7 +14,6 @@ public class FoodProperties {
         private int nutrition;
 
         public Builder m_38760_(int nutrition) { this.nutrition = nutrition; return this; }
-        public Builder m_38758_(float saturation) { return this; }
         public FoodProperties m_38767_() { return new FoodProperties(nutrition); }
     }
 }

@@ -58,6 +58,4 @@ public final class ItemStack {
         if (m_41614_()) m_41774_(1);
         return this;
     }
-
-    @Override public String toString() { return m_41613_() + " " + (m_41619_() ? "air" : item); }
 }

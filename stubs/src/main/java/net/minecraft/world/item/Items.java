@@ -9,7 +9,7 @@ public final class Items {
     public static final Item f_41852_ = new Item(new Item.Properties());
     public static final Item f_42655_ = new Item(new Item.Properties());
     public static final Item f_42616_ = new Item(new Item.Properties());
-    public static final Item f_42406_ = new Item(new Item.Properties().m_41489_(new FoodProperties.Builder().m_38760_(5).m_38758_(0.6F).m_38767_()));
+    public static final Item f_42406_ = new Item(new Item.Properties().m_41489_(new FoodProperties.Builder().m_38760_(5).m_38767_()));
     public static final Item f_42415_ = new Item(new Item.Properties().m_41497_(Rarity.RARE));
 
     /** Stand-in only: registers these items under their vanilla ids (again after the host clears the registry). */

@@ -9,13 +9,11 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -46,23 +44,7 @@ public abstract class Level implements BlockGetter {
     /** Stand-in only: the entities held, in the order they came. */
     public Collection<Entity> standInEntities() { return Collections.unmodifiableCollection(new ArrayList<>(entities.values())); }
 
-    public boolean m_7967_(Entity entity) {
-        standInAdd(entity);
-        return true;
-    }
-
     public Entity m_6815_(int id) { return entities.get(id); }
-
-    public List<? extends Player> m_6907_() {
-        List<Player> out = new ArrayList<>();
-        for (Entity e : entities.values()) if (e instanceof Player p) out.add(p);
-        return out;
-    }
-
-    public Player m_46003_(UUID id) {
-        for (Player p : m_6907_()) if (p.m_20148_().equals(id)) return p;
-        return null;
-    }
 
     public <T extends Entity> List<T> m_6443_(Class<T> type, AABB box, Predicate<? super T> filter) {
         List<T> out = new ArrayList<>();

@@ -11,7 +11,7 @@ public @interface Mod {
     @Retention(RetentionPolicy.RUNTIME) @Target(ElementType.TYPE)
     @interface EventBusSubscriber {
         String modid() default "";
-        Dist[] value() default { Dist.CLIENT, Dist.DEDICATED_SERVER };
+        Dist[] value() default { Dist.CLIENT };
         Bus bus() default Bus.FORGE;
 
         enum Bus { FORGE, MOD }

@@ -32,7 +32,7 @@ public abstract class AbstractWidget {
         return true;
     }
     protected void onClick(double mx, double my) {}
-    public boolean m_7933_(int keyCode, int scanCode, int modifiers) { return false; }
+    public abstract boolean m_7933_(int keyCode, int scanCode, int modifiers);
     public boolean m_5534_(char c, int modifiers) { return false; }
     public abstract void m_88315_(GuiGraphics g, int mouseX, int mouseY, float partialTick);
 }

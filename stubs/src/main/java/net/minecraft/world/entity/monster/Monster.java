@@ -4,14 +4,14 @@ package net.minecraft.world.entity.monster;
 
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
-public class Monster extends PathfinderMob {
+public class Monster extends Mob {
     private int cooldown;
 
     public Monster(EntityType<? extends Monster> type, Level level) { super(type, level); }
@@ -21,7 +21,6 @@ public class Monster extends PathfinderMob {
     @Override
     public void m_8107_() {
         super.m_8107_();
-        if (level.m_5776_()) return;
         LivingEntity target = m_5448_();
         if (target == null || !target.m_6084_() || m_20280_(target) > 32 * 32) {
             target = level.m_6443_(LivingEntity.class, m_20191_().m_82400_(16), e -> (e instanceof Player || e instanceof Villager) && e.m_6084_())

@@ -7,7 +7,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.Level;
 
 public class Villager extends AbstractVillager {
-    private VillagerData data = new VillagerData(VillagerProfession.f_35585_, 1);
+    private VillagerData data = new VillagerData(VillagerProfession.f_35585_);
 
     public Villager(EntityType<? extends Villager> type, Level level) { super(type, level); }
 

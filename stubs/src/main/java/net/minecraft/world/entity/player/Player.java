@@ -30,9 +30,7 @@ public abstract class Player extends LivingEntity {
     public Inventory m_150109_() { return inventory; }
     public Abilities m_150110_() { return abilities; }
     @Override public Component m_7755_() { return Component.m_237113_(profile.getName()); }
-    @Override public boolean m_20310_(int level) { return level <= permissionLevel; }
-
-    public void m_5661_(Component message, boolean overlay) {}
+    public boolean m_20310_(int level) { return level <= permissionLevel; }
 
     /** A dead player stays in the level until the host respawns it. */
     @Override protected void m_6153_() {}

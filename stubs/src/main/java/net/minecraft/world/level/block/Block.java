@@ -7,7 +7,6 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
-import net.minecraftforge.registries.ForgeRegistries;
 
 public class Block extends BlockBehaviour {
     private final BlockState defaultState = new BlockState(this);
@@ -26,9 +25,4 @@ public class Block extends BlockBehaviour {
     public VoxelShape m_5940_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) { return m_49796_(0, 0, 0, 16, 16, 16); }
 
     public RenderShape m_7514_(BlockState state) { return RenderShape.MODEL; }
-
-    @Override public String toString() {
-        Object id = ForgeRegistries.BLOCKS.getKey(this);
-        return id == null ? (this == Blocks.f_50016_ ? "minecraft:air" : "unregistered_block") : id.toString();
-    }
 }

@@ -1,16 +1,12 @@
-// Stand-in for Minecraft 1.20.1's Attribute (host not available here): a name and a default value.
+// Stand-in for Minecraft 1.20.1's Attribute (host not available here): a default value.
 package net.minecraft.world.entity.ai.attributes;
 
 public class Attribute {
-    private final String name;
     private final double defaultValue;
 
-    public Attribute(String name, double defaultValue) {
-        this.name = name;
+    public Attribute(double defaultValue) {
         this.defaultValue = defaultValue;
     }
 
     public double m_22082_() { return defaultValue; }
-
-    @Override public String toString() { return name; }
 }

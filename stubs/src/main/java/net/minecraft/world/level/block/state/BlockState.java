@@ -10,6 +10,4 @@ public class BlockState {
 
     public Block m_60734_() { return block; }
     public boolean m_247087_() { return block.standInProperties().replaceable; }
-
-    @Override public String toString() { return "Block{" + block + "}"; }
 }
