@@ -34,9 +34,8 @@ public final class ChildRaceAvatar extends AbstractClientPlayer {
       if (villager == null) {
          return;
       }
-      VillagerAppearancePreview.Entry preview = VillagerAppearancePreview.get(villager);
-      Character character = this.stats.getCharacter();
-      character.copyFrom(preview != null ? preview.character() : VillagerCharacterData.get(villager));
+      Character preview = VillagerAppearancePreview.get(villager);
+      this.stats.getCharacter().copyFrom(preview != null ? preview : VillagerCharacterData.get(villager));
       this.m_7678_(villager.m_20185_(), villager.m_20186_(), villager.m_20189_(), villager.m_146908_(), 0.0F);
    }
 

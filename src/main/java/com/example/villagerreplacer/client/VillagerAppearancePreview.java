@@ -13,20 +13,18 @@ import net.minecraft.world.entity.npc.Villager;
  * drawn with it instead of its synced character.
  */
 public final class VillagerAppearancePreview {
-   public record Entry(Character character, String model) {
-   }
-
-   private static final Map<Integer, Entry> PREVIEWS = new HashMap<>();
+   private static final Map<Integer, Character> PREVIEWS = new HashMap<>();
 
    private VillagerAppearancePreview() {
    }
 
+   /** The model variant is not drawn, so only the character is kept. */
    public static void set(Villager villager, Character character, String model) {
-      PREVIEWS.put(villager.m_19879_(), new Entry(character, model == null || model.isBlank() ? "default" : model));
+      PREVIEWS.put(villager.m_19879_(), character);
    }
 
    /** The preview for this villager, or null; a sync for the villager drops it. */
-   public static Entry get(Villager villager) {
+   public static Character get(Villager villager) {
       return PREVIEWS.get(villager.m_19879_());
    }
 

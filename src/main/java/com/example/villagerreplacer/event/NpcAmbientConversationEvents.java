@@ -4,9 +4,7 @@ import com.example.villagerreplacer.data.NpcFriendshipData;
 import com.example.villagerreplacer.data.VillagerCivilizationData;
 import com.example.villagerreplacer.data.VillagerCombatData;
 import com.example.villagerreplacer.data.VillagerCombatType;
-import com.example.villagerreplacer.network.NetworkHandler;
 import com.example.villagerreplacer.network.VillagerReplacerClientSync;
-import com.example.villagerreplacer.network.VillagerSyncPayload;
 
 import java.util.Comparator;
 import java.util.List;
@@ -22,7 +20,6 @@ import net.minecraft.world.phys.AABB;
 import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
-import net.minecraftforge.network.PacketDistributor;
 
 @Mod.EventBusSubscriber(
         modid = "villager_replacer",
@@ -82,9 +79,8 @@ public final class NpcAmbientConversationEvents {
         NpcFriendshipData.add(villager, listener, 5);
         NpcFriendshipData.add(listener, villager, 5);
         // Clients see the new friendships and tasks only through a sync.
-        for (Villager talker : List.of(villager, listener)) {
-            NetworkHandler.CHANNEL.send(PacketDistributor.TRACKING_ENTITY.with(() -> talker), new VillagerReplacerClientSync(talker.m_19879_(), VillagerSyncPayload.create(talker)));
-        }
+        VillagerReplacerClientSync.send(villager);
+        VillagerReplacerClientSync.send(listener);
 
         // Lines are spaced 900 ms apart; line 0 has no delay. Even indices come from the starter,
         // odd ones from the listener.

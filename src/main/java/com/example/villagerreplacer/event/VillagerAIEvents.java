@@ -55,7 +55,7 @@ public final class VillagerAIEvents {
     @SubscribeEvent
     public static void onStartTracking(PlayerEvent.StartTracking event) {
         if (event.getTarget() instanceof Villager villager && event.getEntity() instanceof ServerPlayer player) {
-            NetworkHandler.CHANNEL.send(PacketDistributor.PLAYER.with(() -> player), new VillagerReplacerClientSync(villager.m_19879_(), VillagerSyncPayload.create(villager)));
+            VillagerReplacerClientSync.send(villager, player);
         }
     }
 

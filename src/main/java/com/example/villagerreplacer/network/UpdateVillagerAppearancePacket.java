@@ -11,7 +11,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraftforge.network.NetworkEvent;
-import net.minecraftforge.network.PacketDistributor;
 
 /**
  * Client request from the appearance screen's SAVE: a full character tag plus the model variant
@@ -45,7 +44,7 @@ public record UpdateVillagerAppearancePacket(int entityId, CompoundTag tag) {
                 && !player.m_20148_().equals(villager.getPersistentData().m_128342_("dmz_father_uuid"))) {
             if (!far) player.m_5661_(Component.m_237113_("Only this child's father can change their appearance."), true);
             // The sender's client drew the look it sent; the villager's state tells it the look stays.
-            NetworkHandler.CHANNEL.send(PacketDistributor.PLAYER.with(() -> player), new VillagerReplacerClientSync(villager.m_19879_(), VillagerSyncPayload.create(villager)));
+            VillagerReplacerClientSync.send(villager, player);
             return;
         }
         com.dragonminez.common.stats.character.Character character = VillagerCharacterData.get(villager);

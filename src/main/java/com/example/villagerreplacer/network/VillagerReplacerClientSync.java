@@ -6,6 +6,7 @@ import java.util.function.Supplier;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.fml.DistExecutor;
@@ -19,6 +20,12 @@ public record VillagerReplacerClientSync(int entityId, CompoundTag tag) {
     /** Sends the villager's current state to everyone tracking it. */
     public static void send(Villager villager) {
         NetworkHandler.CHANNEL.send(PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> villager),
+                new VillagerReplacerClientSync(villager.m_19879_(), VillagerSyncPayload.create(villager)));
+    }
+
+    /** Sends the villager's current state to one player. */
+    public static void send(Villager villager, ServerPlayer player) {
+        NetworkHandler.CHANNEL.send(PacketDistributor.PLAYER.with(() -> player),
                 new VillagerReplacerClientSync(villager.m_19879_(), VillagerSyncPayload.create(villager)));
     }
 

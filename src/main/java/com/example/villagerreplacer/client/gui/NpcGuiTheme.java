@@ -33,14 +33,11 @@ public final class NpcGuiTheme {
         g.m_280509_(x, y, x + w, y + 2, accent);
     }
 
-    /**
-     * Plain bounds and build, so callers never touch vanilla's builder; the default size is
-     * vanilla's 150x20.
-     */
+    /** Plain bounds and build, so callers never touch vanilla's builder. */
     public static final class Builder {
         private final Component message;
         private final Button.OnPress onPress;
-        private int x, y, w = 150, h = 20;
+        private int x, y, w, h;
 
         private Builder(Component message, Button.OnPress onPress) {
             this.message = message;
