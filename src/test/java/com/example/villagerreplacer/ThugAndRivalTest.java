@@ -10,6 +10,7 @@ import com.example.villagerreplacer.event.NpcArrestEvents;
 import java.util.List;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.npc.Villager;
 import org.junit.jupiter.api.Test;
 import standin.Host;
@@ -37,6 +38,31 @@ class ThugAndRivalTest {
         assertEquals("god", form(judge));
         assertTrue(run(h, () -> !thug.m_6084_(), 200) > 0);
         assertEquals("", form(judge));
+    }
+
+    static String trial(Villager thug) { return thug.getPersistentData().m_128461_("dmz_thug_trial_stage"); }
+
+    @Test
+    void thugTrialEndsWhenItsJudgeOrTheThugDies() {
+        for (boolean judgeDies : new boolean[] {true, false}) {
+            Host h = Host.start();
+            List<Villager> vs = village(h);
+            Villager thug = plain(vs), judge = vs.stream().filter(v -> is(v, "judge")).findFirst().orElseThrow();
+            VillagerCombatData.setType(thug, VillagerCombatType.THUG);
+            Monster mob = h.spawnMonster(20, 64, 20);
+            mob.m_146870_();
+            DamageSource byMob = h.level.m_269111_().m_269333_(mob);
+            thug.m_21153_(1);
+            assertTrue(run(h, () -> trial(thug).equals("ESCORT"), 10) > 0);
+            if (judgeDies) {
+                judge.m_6469_(byMob, 100000);
+                assertTrue(run(h, () -> trial(thug).isEmpty(), 40) > 0, "the trial is dropped");
+                continue;
+            }
+            assertTrue(run(h, () -> trial(thug).equals("COURT") && form(judge).equals("god"), 400) > 0);
+            thug.m_6469_(byMob, 100000);
+            assertTrue(run(h, () -> form(judge).isEmpty(), 10) > 0, "the judge leaves the form once the thug is dead");
+        }
     }
 
     @Test

@@ -44,8 +44,9 @@ public final class NpcThugExecutionEvents {
         // and tests like age == 80 can match.
         if (e.phase != TickEvent.Phase.END || !(e.level instanceof ServerLevel level) || level.m_46467_() % 10L != 0L) return;
         for (Entity entity : level.m_8583_()) {
-            // Only grown, living thugs inside loaded chunks are processed.
-            if (entity instanceof Villager thug && thug.m_6084_() && !thug.m_6162_()
+            // Only grown thugs in a village are processed: living ones, and dead ones still in court,
+            // so the trial ends and the judge leaves the form.
+            if (entity instanceof Villager thug && (thug.m_6084_() || thug.getPersistentData().m_128461_(STAGE).equals("COURT")) && !thug.m_6162_()
                     && level.m_8802_(thug.m_20183_())
                     && VillagerCombatData.getType(thug) == VillagerCombatType.THUG) tickThug(level, thug);
         }
@@ -54,7 +55,7 @@ public final class NpcThugExecutionEvents {
     private static void tickThug(ServerLevel level, Villager thug) {
         String stage = thug.getPersistentData().m_128461_(STAGE);
         Villager judge = nearest(thug, "dmz_village_judge"), guard = nearest(thug, "dmz_village_guard");
-        if (judge == null || guard == null) return;
+        if (stage.isBlank() && (judge == null || guard == null)) return;
         // Before a trial, nearby guards keep attacking the thug until its health drops to a
         // quarter of its maximum.
         if (stage.isBlank()) {

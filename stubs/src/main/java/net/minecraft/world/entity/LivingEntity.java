@@ -30,7 +30,7 @@ public abstract class LivingEntity extends Entity {
     public Direction bedDirection;
     private InteractionHand usingHand;
     public boolean f_20911_;
-    private int swingTime;
+    private int swingTime, deathTime;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -81,8 +81,8 @@ public abstract class LivingEntity extends Entity {
         m_8107_();
     }
 
-    /** What happens to a dead entity each tick: it leaves the level (players stay until respawn). */
-    protected void m_6153_() { m_146870_(); }
+    /** What happens to a dead entity each tick: after 20 ticks it leaves the level, as in the game (players stay until respawn). */
+    protected void m_6153_() { if (++deathTime >= 20) m_146870_(); }
 
     /** The living update (mobs run their AI here). */
     public void m_8107_() {}
