@@ -1,6 +1,6 @@
 // Stand-in only: what a player's hands do on the client — click a button by its label, type, press Enter or a key,
-// click a point, chat — and what the client shows: the open screen or the world (villagers through their renderers)
-// drawn as text. The host sets serverChat to hand a sent chat line to its server.
+// move the mouse, click a point, chat — and what the client shows: the open screen or the world (villagers through
+// their renderers) drawn as text. The host sets serverChat to hand a sent chat line to its server.
 package standin;
 
 import java.util.ArrayList;
@@ -43,6 +43,8 @@ public final class ClientInput {
         }
         throw new IllegalArgumentException("no button '" + label + "' on " + s.getClass().getSimpleName() + "; buttons: " + seen);
     }
+
+    public static void moveMouse(int x, int y) { mouseX = x; mouseY = y; }
 
     public static boolean clickAt(int x, int y) {
         mouseX = x; mouseY = y;

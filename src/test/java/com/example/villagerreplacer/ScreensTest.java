@@ -80,6 +80,10 @@ class ScreensTest {
     void appearanceEditedLiveThenSaved() {
         Villager v = start("human", "male");
         openAppearance(v);
+        moveMouse(213, 135);
+        assertTrue(screen().contains("entity " + v.m_7755_().getString() + " turned 0 tilted 0"), "faces the mouse on its head");
+        moveMouse(253, 135);
+        assertTrue(screen().contains("entity " + v.m_7755_().getString() + " turned -31 tilted 0"));
         for (String b : List.of("Race: Human", "Gender: Male", "Body type: 1", "Model: Default", "Hair preset: 0", "Head detail: None",
                 "Tail: ON", "Eyes: 0", "Nose: 0", "Mouth: 0")) assertTrue(clickButton(b), b);
         retype(0, "123456");

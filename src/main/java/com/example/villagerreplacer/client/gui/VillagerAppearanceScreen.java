@@ -340,7 +340,8 @@ public final class VillagerAppearanceScreen extends Screen {
         graphics.m_280488_(f_96547_, "FACE & COLORS", right - 170, 54, 0xFFFFD24A);
 
         Villager v = villager();
-        if (v != null) InventoryScreen.m_274545_(graphics, this.f_96543_ / 2, 185, 55, mouseX, mouseY, v);
+        // The preview turns toward the mouse by its offset from the preview's upper body.
+        if (v != null) InventoryScreen.m_274545_(graphics, this.f_96543_ / 2, 185, 55, this.f_96543_ / 2 - mouseX, 185 - 50 - mouseY, v);
         graphics.m_280137_(f_96547_, "Live NPC preview", this.f_96543_ / 2, 194, 0xFF9BA7B7);
         graphics.m_280137_(f_96547_, "Changes belong to this villager only", this.f_96543_ / 2, 207, 0xFF9BA7B7);
         // Widgets are drawn last so they sit above the panels and the entity preview.
