@@ -47,7 +47,8 @@ public final class NpcDialogueConfig {
             NpcDialogueConfig defaults = new NpcDialogueConfig();
             Files.writeString(FILE, GSON.toJson(defaults));
             return defaults;
-        } catch (Exception ignored) {
+        } catch (Exception error) {
+            System.err.println("[villager_replacer] Could not load " + FILE + ", using the default AI chat settings: " + error);
             return new NpcDialogueConfig();
         }
     }

@@ -57,13 +57,14 @@ public final class NpcNameChatEvents {
     }
 
     private static boolean called(String message, String name) {
-        // A blank name would reduce to just the padding and match any message, so it is rejected.
+        // A blank name, or one with no ASCII letters or digits, would reduce to just the padding and
+        // match almost any message, so it is rejected.
         if (name == null || name.isBlank()) return false;
         // Both strings are reduced to lowercase alphanumeric words with spaces added at each end,
         // so "Bob" matches "hey bob!" but not "bobby".
         String text = " " + message.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]+", " ") + " ";
         String target = " " + name.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]+", " ").trim() + " ";
-        return text.contains(target);
+        return !target.isBlank() && text.contains(target);
     }
 
     private static Villager lookedAt(ServerPlayer player) {

@@ -29,7 +29,8 @@ public final class NamekianEggScreen extends Screen {
 
     @Override protected void m_7856_(){
         com.dragonminez.common.stats.character.Character defaults = VillagerCharacterData.createForRace("namekian", "male");
-        bodyType = defaults.getBodyType(); eyes = defaults.getEyesType(); nose = defaults.getNoseType(); mouth = defaults.getMouthType();
+        // A resize runs this again; the design so far is kept, so defaults apply on the first run only.
+        if (name == null) { bodyType = defaults.getBodyType(); eyes = defaults.getEyesType(); nose = defaults.getNoseType(); mouth = defaults.getMouthType(); }
         RaceCharacterConfig config = ConfigManager.getRaceCharacter("namekian");
         // Only a non-empty head bone list replaces the placeholder; a null or empty one keeps the
         // single blank choice.
@@ -37,7 +38,7 @@ public final class NamekianEggScreen extends Screen {
         // Left column starts 180 left of centre and never above y 38, so on a short window it
         // stays below the title text drawn in the panel.
         int x = f_96543_ / 2 - 180, y = Math.max(38, f_96544_ / 2 - 105);
-        name = box(x, y, 170, "Child name", "Namekian Child");
+        name = box(x, y, 170, "Child name", name == null ? "Namekian Child" : name.m_94155_());
         // Each feature cycles through a fixed range and wraps, e.g. body goes 0, 1, 2, 0; eyes
         // wrap after 4, nose and mouth after 1.
         bodyButton = button(x, y + 26, "Body: " + bodyType, b -> { bodyType = (bodyType + 1) % 3; refresh(); });
@@ -46,10 +47,10 @@ public final class NamekianEggScreen extends Screen {
         mouthButton = button(x, y + 98, "Mouth: " + mouth, b -> { mouth = (mouth + 1) % 2; refresh(); });
         headButton = button(x, y + 122, "Head detail: " + pretty(heads[headIndex]), b -> { headIndex = (headIndex + 1) % heads.length; refresh(); });
         int rx = f_96543_ / 2 + 10;
-        bodyColor = colorBox(rx, y, "Main green", defaults.getBodyColor());
-        bodyColor2 = colorBox(rx, y + 26, "Secondary", defaults.getBodyColor2());
-        bodyColor3 = colorBox(rx, y + 52, "Accent", defaults.getBodyColor3());
-        eyeColor = colorBox(rx, y + 78, "Eyes", defaults.getEye1Color());
+        bodyColor = colorBox(rx, y, "Main green", bodyColor == null ? defaults.getBodyColor() : bodyColor.m_94155_());
+        bodyColor2 = colorBox(rx, y + 26, "Secondary", bodyColor2 == null ? defaults.getBodyColor2() : bodyColor2.m_94155_());
+        bodyColor3 = colorBox(rx, y + 52, "Accent", bodyColor3 == null ? defaults.getBodyColor3() : bodyColor3.m_94155_());
+        eyeColor = colorBox(rx, y + 78, "Eyes", eyeColor == null ? defaults.getEye1Color() : eyeColor.m_94155_());
         m_142416_(NpcGuiTheme.builder(Component.m_237113_("CREATE EGG"), b -> createEgg())
                 .bounds(f_96543_ / 2 - 125, y + 164, 120, 20).build());
         m_142416_(NpcGuiTheme.builder(Component.m_237113_("CANCEL"), b -> m_7379_())
