@@ -19,7 +19,7 @@ public final class NpcDialogueActions {
 
     public static void play(Villager npc, String response) {
         if (npc == null || response == null) return;
-        java.util.regex.Matcher matcher = ACTION.matcher(response);
+        Matcher matcher = ACTION.matcher(response);
         // Only the first action that maps to an animation is played; later ones in the same
         // response are ignored.
         while (matcher.find()) {

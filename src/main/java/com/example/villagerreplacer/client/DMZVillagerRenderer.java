@@ -65,7 +65,7 @@ public final class DMZVillagerRenderer extends EntityRenderer<Villager> {
             poseStack.m_85837_(0.0D, 0.62D + breathing, 0.0D);
             // Turns the body to match the bed's facing before laying it flat; a missing bed
             // direction falls back to SOUTH so the rotation is always defined.
-            poseStack.m_252781_(Axis.f_252436_.m_252977_(180.0F - (float) bedDirection.m_122435_()));
+            poseStack.m_252781_(Axis.f_252436_.m_252977_(180.0F - bedDirection.m_122435_()));
             poseStack.m_252781_(Axis.f_252403_.m_252977_(-90.0F));
             poseStack.m_85837_(0.0D, -0.25D, 0.0D);
 

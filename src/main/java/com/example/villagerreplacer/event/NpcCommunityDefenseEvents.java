@@ -184,7 +184,7 @@ public final class NpcCommunityDefenseEvents {
         if (cooldown > 0) { data.m_128405_(PUNCH_COOLDOWN, cooldown - 1); return; }
         // This is 3.2 squared, slightly beyond the 3-block stop distance, so a villager that has
         // just stopped can still reach.
-        if (distance <= 10.240000000000002) {
+        if (distance <= 3.2 * 3.2) {
             civilian.m_6674_(InteractionHand.MAIN_HAND);
             // The flag alternates on each punch so the animation swings left, then right, then
             // left again.

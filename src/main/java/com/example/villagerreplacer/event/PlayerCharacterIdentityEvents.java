@@ -1,7 +1,6 @@
 package com.example.villagerreplacer.event;
 
 import com.dragonminez.common.stats.StatsCapability;
-import com.dragonminez.common.stats.StatsData;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
@@ -23,8 +22,7 @@ public final class PlayerCharacterIdentityEvents {
     public static void playerTick(TickEvent.PlayerTickEvent event) {
         if (event.phase != TickEvent.Phase.END || event.player.m_9236_().f_46443_) return;
         if (!(event.player instanceof ServerPlayer player) || player.f_19797_ % 20 != 0) return;
-        player.getCapability(StatsCapability.INSTANCE).ifPresent(data -> {
-            StatsData stats = (StatsData) data;
+        player.getCapability(StatsCapability.INSTANCE).ifPresent(stats -> {
             com.dragonminez.common.stats.character.Character character = stats.getCharacter();
             // Waits until a race is chosen, so players still creating a character are skipped.
             if (character == null || character.getRaceName() == null || character.getRaceName().isBlank()) return;

@@ -156,8 +156,6 @@ public final class VillagerAppearanceScreen extends Screen {
     }
 
     private void toggleGender() {
-        // The result is discarded.
-        character();
         RaceCharacterConfig config = ConfigManager.getRaceCharacter(races.get(raceIndex));
         // Races configured without gender keep their current one
         if (config != null && Boolean.FALSE.equals(config.getHasGender())) return;
@@ -166,8 +164,7 @@ public final class VillagerAppearanceScreen extends Screen {
     }
 
     private void nextBodyType() {
-        int max = VillagerCharacterData.normalizeRace(races.get(raceIndex)).equals("human")
-                || VillagerCharacterData.normalizeRace(races.get(raceIndex)).equals("saiyan") ? 2 : 2;
+        int max = 2;
         bodyType++;
         if (VillagerCharacterData.normalizeRace(races.get(raceIndex)).equals("human")
                 || VillagerCharacterData.normalizeRace(races.get(raceIndex)).equals("saiyan")) {
@@ -256,11 +253,6 @@ public final class VillagerAppearanceScreen extends Screen {
         if (!allowed) hairId = -1;
     }
 
-    /**
-     * Falls back to a fresh character for the selected race and gender when the villager is not
-     * loaded.
-     */
-    private com.dragonminez.common.stats.character.Character character() { Villager v = villager(); return v == null ? VillagerCharacterData.createForRace(races.get(raceIndex), gender) : VillagerCharacterData.get(v); }
     private Villager villager() { if (Minecraft.m_91087_().f_91073_ == null) return null; Entity e = Minecraft.m_91087_().f_91073_.m_6815_(entityId); return e instanceof Villager v ? v : null; }
     private String modelVariant(Villager v) { String s = v.getPersistentData().m_128461_("dmz_model"); return s == null || s.isBlank() ? "default" : s; }
 

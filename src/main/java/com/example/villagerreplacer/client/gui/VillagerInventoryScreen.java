@@ -1,7 +1,6 @@
 package com.example.villagerreplacer.client.gui;
 
 import com.dragonminez.common.stats.StatsCapability;
-import com.dragonminez.common.stats.StatsData;
 import com.example.villagerreplacer.data.VillagerCharacterData;
 import com.example.villagerreplacer.network.NetworkHandler;
 import com.example.villagerreplacer.network.VillagerCommandPacket;
@@ -78,13 +77,13 @@ public final class VillagerInventoryScreen extends Screen {
 
         Villager v = villager();
         String name = v == null ? "Unavailable" : v.m_7755_().getString();
-        g.m_280137_(f_96547_, name + " - INVENTORY", f_96543_ / 2, panelY + 10, -11702);
-        g.m_280056_(f_96547_, "EQUIPMENT", panelX + 12, panelY + 50, -6576201, false);
-        g.m_280056_(f_96547_, "PICKED-UP ITEMS", panelX + 70, panelY + 50, -6576201, false);
+        g.m_280137_(f_96547_, name + " - INVENTORY", f_96543_ / 2, panelY + 10, 0xFFFFD24A);
+        g.m_280056_(f_96547_, "EQUIPMENT", panelX + 12, panelY + 50, 0xFF9BA7B7, false);
+        g.m_280056_(f_96547_, "PICKED-UP ITEMS", panelX + 70, panelY + 50, 0xFF9BA7B7, false);
         // The lock notice shows only for villagers with a father tag whose clothing this player
         // may not edit.
         if (v != null && v.getPersistentData().m_128403_("dmz_father_uuid") && !canEditClothing(v)) {
-            g.m_280056_(f_96547_, "Clothing locked to Namekian guardian", panelX + 12, panelY + PANEL_H - 18, -25444, false);
+            g.m_280056_(f_96547_, "Clothing locked to Namekian guardian", panelX + 12, panelY + PANEL_H - 18, 0xFFFF9C9C, false);
         }
 
         ItemStack hovered = ItemStack.f_41583_;
@@ -117,8 +116,8 @@ public final class VillagerInventoryScreen extends Screen {
                 drawSlot(g, x, y, stack, "");
                 if (inside(mouseX, mouseY, x, y) && !stack.m_41619_()) hovered = stack;
             }
-            g.m_280056_(f_96547_, "Storage: " + countItems(v) + " items", panelX + 70, panelY + 129, -6576201, false);
-            g.m_280056_(f_96547_, "Read-only live inventory", panelX + 70, panelY + 143, -6576201, false);
+            g.m_280056_(f_96547_, "Storage: " + countItems(v) + " items", panelX + 70, panelY + 129, 0xFF9BA7B7, false);
+            g.m_280056_(f_96547_, "Read-only live inventory", panelX + 70, panelY + 143, 0xFF9BA7B7, false);
         }
         // Widgets are drawn after the slots and the tooltip last, so the tooltip sits on top of
         // everything.
@@ -127,12 +126,12 @@ public final class VillagerInventoryScreen extends Screen {
     }
 
     private void drawSlot(GuiGraphics g, int x, int y, ItemStack stack, String emptyLabel) {
-        g.m_280509_(x - 1, y - 1, x + 19, y + 19, -10324857);
-        g.m_280509_(x, y, x + 18, y + 18, -804119512);
-        g.m_280637_(x, y, 18, 18, -13834753);
+        g.m_280509_(x - 1, y - 1, x + 19, y + 19, 0xFF627487);
+        g.m_280509_(x, y, x + 18, y + 18, 0xD0121C28);
+        g.m_280637_(x, y, 18, 18, 0xFF2CE5FF);
         // A null stack is treated as empty; a blank label draws nothing.
         if (stack == null || stack.m_41619_()) {
-            if (!emptyLabel.isBlank()) g.m_280137_(f_96547_, emptyLabel, x + 9, y + 5, -10391167);
+            if (!emptyLabel.isBlank()) g.m_280137_(f_96547_, emptyLabel, x + 9, y + 5, 0xFF617181);
             return;
         }
         g.m_280480_(stack, x + 1, y + 1);
@@ -167,7 +166,7 @@ public final class VillagerInventoryScreen extends Screen {
         // contains "namek"; a missing stats capability means no.
         if (!f_96541_.f_91074_.m_20148_().equals(villager.getPersistentData().m_128342_("dmz_father_uuid"))) return false;
         return f_96541_.f_91074_.getCapability(StatsCapability.INSTANCE)
-                .map(stats -> VillagerCharacterData.normalizeRace(((StatsData) stats).getCharacter().getRaceName()).contains("namek"))
+                .map(stats -> VillagerCharacterData.normalizeRace(stats.getCharacter().getRaceName()).contains("namek"))
                 .orElse(false);
     }
 
