@@ -75,7 +75,7 @@ public record RelationshipActionPacket(int entityId, String action, int slot) {
             case "ENGAGE" -> {
                 // Engagement needs romance allowed, at least 500 hearts and a ring; the ring is
                 // checked last so it is consumed only when the other checks pass.
-                if (!NpcRelationshipData.romanceAllowed(npc) || state.hearts() < 500
+                if (!NpcRelationshipData.romanceAllowed(npc) || state.hearts() < NpcRelationshipData.ENGAGED_HEARTS
                         || !consume(player, ModBlocks.ENGAGEMENT_RING.get())) {
                     return;
                 }
@@ -83,7 +83,7 @@ public record RelationshipActionPacket(int entityId, String action, int slot) {
             }
             case "MARRY" -> {
                 // Marriage needs at least 1000 hearts and an existing ENGAGED status.
-                if (!NpcRelationshipData.romanceAllowed(npc) || state.hearts() < 1000
+                if (!NpcRelationshipData.romanceAllowed(npc) || state.hearts() < NpcRelationshipData.MARRIED_HEARTS
                         || state.status() != NpcRelationshipData.Status.ENGAGED
                         || !consume(player, ModBlocks.WEDDING_RING.get())) {
                     return;
