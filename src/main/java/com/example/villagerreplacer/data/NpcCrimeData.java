@@ -13,16 +13,16 @@ public final class NpcCrimeData {
     /**
      * Keeps only the 8 most recent crimes; the oldest entries are dropped first.
      */
-    public static void add(ServerPlayer p, String crime) {
+    public static void add(ServerPlayer player, String crime) {
         // Tag type 8 is string, so entries of any other type are read as an empty list.
-        ListTag list = p.getPersistentData().m_128437_(KEY, 8);
+        ListTag list = player.getPersistentData().m_128437_(KEY, 8);
         list.add(StringTag.m_129297_(crime));
         while (list.size() > 8) list.remove(0);
-        p.getPersistentData().m_128365_(KEY, list);
+        player.getPersistentData().m_128365_(KEY, list);
     }
 
-    public static String summary(ServerPlayer p) {
-        ListTag list = p.getPersistentData().m_128437_(KEY, 8);
+    public static String summary(ServerPlayer player) {
+        ListTag list = player.getPersistentData().m_128437_(KEY, 8);
         // With no recorded crimes a generic charge is returned instead of an empty string.
         if (list.isEmpty()) return "threatening the peace of this village";
         List<String> text = new ArrayList<>();
@@ -30,8 +30,8 @@ public final class NpcCrimeData {
         return String.join(", ", text);
     }
 
-    public static void clear(ServerPlayer p) {
-        p.getPersistentData().m_128473_(KEY);
+    public static void clear(ServerPlayer player) {
+        player.getPersistentData().m_128473_(KEY);
     }
 
     private NpcCrimeData() {}

@@ -65,11 +65,11 @@ public final class NpcDialogueService {
     }
 
     private static String offlineReply(String system, String message) {
-        String q = message == null ? "" : message.toLowerCase();
+        String lowered = message == null ? "" : message.toLowerCase();
         // The system prompt's hash picks a fixed voice in 0 to 5, so one NPC always answers a
         // given topic with the same line.
         int voice = Math.floorMod(system.hashCode(), 6);
-        if (q.contains("punched you") || q.contains("hit you")) {
+        if (lowered.contains("punched you") || lowered.contains("hit you")) {
             return pick(voice,
                     "Oi! What was that for?",
                     "Hey! Keep your hands to yourself!",
@@ -78,7 +78,7 @@ public final class NpcDialogueService {
                     "Back off!",
                     "You've got one chance to explain that.");
         }
-        if (q.contains("called") && q.contains("name")) {
+        if (lowered.contains("called") && lowered.contains("name")) {
             return pick(voice,
                     "Yes? Did you need me?",
                     "You called?",
@@ -88,7 +88,7 @@ public final class NpcDialogueService {
                     "Right here\u2014what is it?");
         }
         // "hi " needs a trailing space so words like "this" do not count as a greeting.
-        if (q.contains("hello") || q.contains("hi ") || q.equals("hi")) {
+        if (lowered.contains("hello") || lowered.contains("hi ") || lowered.equals("hi")) {
             return pick(voice,
                     "Hello. It's good to see you.",
                     "Hey there! How's your day going?",
@@ -97,10 +97,10 @@ public final class NpcDialogueService {
                     "Hi! I was just thinking about training.",
                     "Well, look who showed up. Hello!");
         }
-        if (q.contains("father") || q.contains("family")) return "Family is important to me. I remember those who protect me.";
-        if (q.contains("fight") || q.contains("train")) return "I can train, grow stronger, and defend the people I care about.";
-        if (q.contains("follow")) return "Give me the follow command and I'll stay close.";
-        if (q.contains("who are you") || q.contains("your name")) return "I'm still learning who I am through what happens here.";
+        if (lowered.contains("father") || lowered.contains("family")) return "Family is important to me. I remember those who protect me.";
+        if (lowered.contains("fight") || lowered.contains("train")) return "I can train, grow stronger, and defend the people I care about.";
+        if (lowered.contains("follow")) return "Give me the follow command and I'll stay close.";
+        if (lowered.contains("who are you") || lowered.contains("your name")) return "I'm still learning who I am through what happens here.";
         return pick(voice,
                 "I hear you. Give me a moment to think about that.",
                 "That's interesting. Tell me a little more.",

@@ -91,13 +91,13 @@ public final class VillagerCharacterData {
         String bone = c.getRenderableHeadBone();
         if (bones == null || bones.length == 0) c.setActiveHeadBone("");
         else if (!List.of(bones).contains(bone)) c.setActiveHeadBone(bones[0]);
-        Character d = defaults(race, gender);
-        c.setBodyColor(color(c.getBodyColor(), d.getBodyColor()));
-        c.setBodyColor2(color(c.getBodyColor2(), d.getBodyColor2()));
-        c.setBodyColor3(color(c.getBodyColor3(), d.getBodyColor3()));
-        c.setHairColor(color(c.getHairColor(), d.getHairColor()));
-        c.setEye1Color(color(c.getEye1Color(), d.getEye1Color()));
-        c.setEye2Color(color(c.getEye2Color(), d.getEye2Color()));
+        Character raceDefaults = defaults(race, gender);
+        c.setBodyColor(color(c.getBodyColor(), raceDefaults.getBodyColor()));
+        c.setBodyColor2(color(c.getBodyColor2(), raceDefaults.getBodyColor2()));
+        c.setBodyColor3(color(c.getBodyColor3(), raceDefaults.getBodyColor3()));
+        c.setHairColor(color(c.getHairColor(), raceDefaults.getHairColor()));
+        c.setEye1Color(color(c.getEye1Color(), raceDefaults.getEye1Color()));
+        c.setEye2Color(color(c.getEye2Color(), raceDefaults.getEye2Color()));
     }
 
     /**

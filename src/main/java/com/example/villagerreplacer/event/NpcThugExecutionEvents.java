@@ -141,12 +141,12 @@ public final class NpcThugExecutionEvents {
      * marker.
      */
     private static Villager nearest(Villager thug, String marker) { return thug.m_9236_().m_6443_(Villager.class, thug.m_20191_().m_82400_(64), v -> v != thug && v.m_6084_() && v.getPersistentData().m_128471_(marker)).stream().min(Comparator.comparingDouble(thug::m_20280_)).orElse(null); }
-    private static Villager resolve(ServerLevel l, Villager t, String key) { if (!t.getPersistentData().m_128403_(key)) return null; Entity e = l.m_8791_(t.getPersistentData().m_128342_(key)); return e instanceof Villager v ? v : null; }
+    private static Villager resolve(ServerLevel level, Villager thug, String key) { if (!thug.getPersistentData().m_128403_(key)) return null; Entity entity = level.m_8791_(thug.getPersistentData().m_128342_(key)); return entity instanceof Villager villager ? villager : null; }
     /**
      * Sends the line to players within 32 blocks of the speaker, since 1024 is a squared distance.
      */
-    private static void say(ServerLevel l, Villager s, String text, ChatFormatting color) { var line = Component.m_237113_(s.m_7755_().getString() + ": " + text).m_130940_(color); for (ServerPlayer p : l.m_6907_()) if (p.m_20280_(s) < 1024) p.m_213846_(line); }
+    private static void say(ServerLevel level, Villager speaker, String text, ChatFormatting color) { var line = Component.m_237113_(speaker.m_7755_().getString() + ": " + text).m_130940_(color); for (ServerPlayer player : level.m_6907_()) if (player.m_20280_(speaker) < 1024) player.m_213846_(line); }
     private static void sync(Villager v) { NetworkHandler.CHANNEL.send(PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> v), new VillagerReplacerClientSync(v.m_19879_(), VillagerSyncPayload.create(v))); }
-    private static void reset(Villager t) { t.getPersistentData().m_128473_(STAGE); t.getPersistentData().m_128473_(JUDGE); t.getPersistentData().m_128473_(GUARD); t.getPersistentData().m_128473_(START); }
+    private static void reset(Villager thug) { thug.getPersistentData().m_128473_(STAGE); thug.getPersistentData().m_128473_(JUDGE); thug.getPersistentData().m_128473_(GUARD); thug.getPersistentData().m_128473_(START); }
     private NpcThugExecutionEvents() {}
 }

@@ -160,8 +160,8 @@ public record NpcChatRequestPacket(int entityId, String message) {
         return true;
     }
 
-    private static String executeSpokenCommand(ServerPlayer player, Villager villager, String command, NpcPersonalityData.Type p) {
-        String prefix = p == NpcPersonalityData.Type.GULLIBLE ? "Uhm... okay?" : "All right.";
+    private static String executeSpokenCommand(ServerPlayer player, Villager villager, String command, NpcPersonalityData.Type personality) {
+        String prefix = personality == NpcPersonalityData.Type.GULLIBLE ? "Uhm... okay?" : "All right.";
         return switch (command) {
             case "follow" -> {
                 villager.getPersistentData().m_128362_("dmz_follow_owner", player.m_20148_());

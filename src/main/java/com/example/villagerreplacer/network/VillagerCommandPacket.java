@@ -107,12 +107,12 @@ public record VillagerCommandPacket(int entityId, String command,
                     String group = msg.group == null ? "" : msg.group.trim();
                     String race = VillagerCharacterData.normalizeRace(
                             VillagerCharacterData.displayRace(villager));
-                    DmzFormCatalog.Entry forced = DmzFormCatalog.find(
+                    DmzFormCatalog.Entry entry = DmzFormCatalog.find(
                             race, group, form);
-                    if (forced == null || !VillagerTrainingData.hasForm(
-                            villager, forced.group(), forced.id())) return;
+                    if (entry == null || !VillagerTrainingData.hasForm(
+                            villager, entry.group(), entry.id())) return;
                     VillagerTrainingData.setHudForm(villager, slot,
-                            forced.group(), forced.id());
+                            entry.group(), entry.id());
                 }
                 case "cycle_combat" -> {
                     VillagerCombatData.cycle(villager);

@@ -22,9 +22,9 @@ public final class VillagerSyncPayload {
     private VillagerSyncPayload() {}
 
     public static CompoundTag create(Villager villager) {
-        com.dragonminez.common.stats.character.Character tag = VillagerCharacterData.get(villager);
+        com.dragonminez.common.stats.character.Character character = VillagerCharacterData.get(villager);
         // The character data tag is the base, and every extra key below is added to it.
-        CompoundTag packed = tag.save();
+        CompoundTag packed = character.save();
         VillagerStatsData.Values stats = VillagerStatsData.get(villager);
         packed.m_128405_("dmz_stat_strength", stats.strength());
         packed.m_128405_("dmz_stat_strike_power", stats.strikePower());

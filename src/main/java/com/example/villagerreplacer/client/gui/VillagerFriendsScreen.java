@@ -24,13 +24,13 @@ public final class VillagerFriendsScreen extends Screen {
         Villager v=villager(); g.m_280137_(this.f_96547_,(v==null?"NPC":v.m_7755_().getString().toUpperCase())+" — FRIENDS",this.f_96543_/2,36,0xFFFFD24A);
         // Rows stop about 72 pixels above the bottom so they never cover the BACK button; friends
         // beyond that are not shown.
-        int y=60; if(v==null||NpcFriendshipData.all(v).isEmpty()) g.m_280137_(this.f_96547_,"No friendships yet.",this.f_96543_/2,y,0xFF9BA7B7); else for(NpcFriendshipData.Friend f:NpcFriendshipData.all(v)){ if(y>this.f_96544_-72)break; g.m_280056_(this.f_96547_,f.name(),x+22,y,0xFFF1F4F8,false); g.m_280056_(this.f_96547_,f.status()+"  •  "+f.points()+" pts",x+w-180,y,status(f.points()),false); y+=18; }
+        int y=60; if(v==null||NpcFriendshipData.all(v).isEmpty()) g.m_280137_(this.f_96547_,"No friendships yet.",this.f_96543_/2,y,0xFF9BA7B7); else for(NpcFriendshipData.Friend f:NpcFriendshipData.all(v)){ if(y>this.f_96544_-72)break; g.m_280056_(this.f_96547_,f.name(),x+22,y,0xFFF1F4F8,false); g.m_280056_(this.f_96547_,f.status()+"  •  "+f.points()+" pts",x+w-180,y,statusColor(f.points()),false); y+=18; }
         super.m_88315_(g,mx,my,pt);
     }
     /**
      * Colour tiers by points: 50 and up, 25 and up, 10 and up, otherwise grey.
      */
-    private int status(int p){ return p>=50?0xFFFF70D7:p>=25?0xFFB75CFF:p>=10?0xFF55E9FF:0xFF9BAEBD; }
+    private int statusColor(int points){ return points>=50?0xFFFF70D7:points>=25?0xFFB75CFF:points>=10?0xFF55E9FF:0xFF9BAEBD; }
     /**
      * Returns null when there is no world or the id no longer resolves to a villager, which the
      * render code shows as a generic heading.
