@@ -74,17 +74,17 @@ public final class Host {
     public static Host start() { return new Host(); }
 
     private static void loadMods() {
-        Set<String> mods = new TreeSet<>(), subscribers = new TreeSet<>();
-        for (Path root : roots()) scan(root, mods, subscribers);
+        Set<String> modClasses = new TreeSet<>(), subscriberClasses = new TreeSet<>();
+        for (Path root : roots()) scan(root, modClasses, subscriberClasses);
         try {
-            for (String name : mods) {
+            for (String name : modClasses) {
                 Class<?> c = Class.forName(name, false, Host.class.getClassLoader());
                 if (!c.isAnnotationPresent(Mod.class)) continue;
                 c.getConstructor().newInstance();
                 MODS.add(c.getAnnotation(Mod.class).value());
             }
             if (MODS.isEmpty()) throw new IllegalStateException("no @Mod class found in " + roots());
-            for (String name : subscribers) {
+            for (String name : subscriberClasses) {
                 Class<?> c = Class.forName(name, false, Host.class.getClassLoader());
                 Mod.EventBusSubscriber s = c.getAnnotation(Mod.EventBusSubscriber.class);
                 if (s == null || !s.modid().isEmpty() && !MODS.contains(s.modid())) continue;
@@ -111,14 +111,14 @@ public final class Host {
     }
 
     /** Finds classes whose bytecode names the @Mod / @Mod.EventBusSubscriber annotations, as Forge's scan does. */
-    private static void scan(Path root, Set<String> mods, Set<String> subscribers) {
+    private static void scan(Path root, Set<String> modClasses, Set<String> subscriberClasses) {
         try (Stream<Path> files = Files.walk(root)) {
             for (Path f : (Iterable<Path>) files.filter(p -> p.toString().endsWith(".class"))::iterator) {
                 String code = new String(Files.readAllBytes(f), StandardCharsets.ISO_8859_1);
                 String rel = root.relativize(f).toString().replace('\\', '/');
                 String name = rel.substring(0, rel.length() - 6).replace('/', '.');
-                if (code.contains("Lnet/minecraftforge/fml/common/Mod;")) mods.add(name);
-                if (code.contains("Lnet/minecraftforge/fml/common/Mod$EventBusSubscriber;")) subscribers.add(name);
+                if (code.contains("Lnet/minecraftforge/fml/common/Mod;")) modClasses.add(name);
+                if (code.contains("Lnet/minecraftforge/fml/common/Mod$EventBusSubscriber;")) subscriberClasses.add(name);
             }
         } catch (Exception e) {
             throw new IllegalStateException("cannot scan " + root, e);

@@ -8,5 +8,5 @@ public enum Direction {
 
     Direction(int data2d) { this.data2d = data2d; }
 
-    public float m_122435_() { return (float) ((data2d & 3) * 90); }
+    public float m_122435_() { return (data2d & 3) * 90; }
 }

@@ -40,28 +40,26 @@ public class CompoundTag implements Tag {
         return t == null ? 0 : t.getId();
     }
 
-    /** Type 99 matches any number, as in vanilla. */
     public boolean m_128425_(String key, int type) {
-        int id = m_128435_(key);
-        return id == type;
+        return m_128435_(key) == type;
     }
 
-    private void num(String key, int id, Number v) { tags.put(key, new NumericTag((byte) id, v)); }
-    private Number num(String key) {
+    private void putNumber(String key, int id, Number v) { tags.put(key, new NumericTag((byte) id, v)); }
+    private Number getNumber(String key) {
         return tags.get(key) instanceof NumericTag n ? n.value() : 0;
     }
 
-    public void m_128344_(String key, byte v) { num(key, 1, v); }
-    public void m_128379_(String key, boolean v) { num(key, 1, (byte) (v ? 1 : 0)); }
-    public void m_128405_(String key, int v) { num(key, 3, v); }
-    public void m_128356_(String key, long v) { num(key, 4, v); }
-    public void m_128350_(String key, float v) { num(key, 5, v); }
+    public void m_128344_(String key, byte v) { putNumber(key, 1, v); }
+    public void m_128379_(String key, boolean v) { putNumber(key, 1, (byte) (v ? 1 : 0)); }
+    public void m_128405_(String key, int v) { putNumber(key, 3, v); }
+    public void m_128356_(String key, long v) { putNumber(key, 4, v); }
+    public void m_128350_(String key, float v) { putNumber(key, 5, v); }
     public void m_128359_(String key, String v) { m_128365_(key, StringTag.m_129297_(v)); }
 
-    public byte m_128445_(String key) { return num(key).byteValue(); }
-    public boolean m_128471_(String key) { return num(key).byteValue() != 0; }
-    public int m_128451_(String key) { return num(key).intValue(); }
-    public long m_128454_(String key) { return num(key).longValue(); }
+    public byte m_128445_(String key) { return getNumber(key).byteValue(); }
+    public boolean m_128471_(String key) { return getNumber(key).byteValue() != 0; }
+    public int m_128451_(String key) { return getNumber(key).intValue(); }
+    public long m_128454_(String key) { return getNumber(key).longValue(); }
     public String m_128461_(String key) { return tags.get(key) instanceof StringTag s ? s.m_7916_() : ""; }
 
     public void m_128362_(String key, UUID id) {

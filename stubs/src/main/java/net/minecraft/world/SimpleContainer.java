@@ -1,6 +1,8 @@
 // Stand-in for Minecraft 1.20.1's SimpleContainer (host not available here): fixed slots, merge on add, NBT list form.
 package net.minecraft.world;
 
+import java.util.Arrays;
+
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.world.item.ItemStack;
@@ -10,13 +12,13 @@ public class SimpleContainer {
 
     public SimpleContainer(int size) {
         items = new ItemStack[size];
-        java.util.Arrays.fill(items, ItemStack.f_41583_);
+        Arrays.fill(items, ItemStack.f_41583_);
     }
 
     public int m_6643_() { return items.length; }
     public ItemStack m_8020_(int slot) { return slot >= 0 && slot < items.length ? items[slot] : ItemStack.f_41583_; }
     public void m_6836_(int slot, ItemStack stack) { items[slot] = stack; }
-    public void m_6211_() { java.util.Arrays.fill(items, ItemStack.f_41583_); }
+    public void m_6211_() { Arrays.fill(items, ItemStack.f_41583_); }
 
     /** Adds into matching stacks, then empty slots; returns what did not fit. */
     public ItemStack m_19173_(ItemStack stack) {

@@ -25,10 +25,11 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 
-public class ClientLevel extends net.minecraft.world.level.Level {
+public class ClientLevel extends Level {
     public ClientLevel() { super(true); }
 
     public void mirror(ServerLevel server, ServerPlayer localPlayer) {

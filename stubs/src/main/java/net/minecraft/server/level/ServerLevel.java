@@ -8,6 +8,7 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.block.EntityBlock;
@@ -42,7 +43,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
 
     public Iterable<Entity> m_8583_() { return standInEntities(); }
 
-    public net.minecraft.world.entity.player.Player m_46003_(UUID id) {
+    public Player m_46003_(UUID id) {
         for (ServerPlayer p : m_6907_()) if (p.m_20148_().equals(id)) return p;
         return null;
     }

@@ -2,6 +2,8 @@
 // it targets the nearest player or villager within 16 blocks, walks to it and strikes it every second in reach.
 package net.minecraft.world.entity.monster;
 
+import java.util.Comparator;
+
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
@@ -24,7 +26,7 @@ public class Monster extends Mob {
         LivingEntity target = m_5448_();
         if (target == null || !target.m_6084_() || m_20280_(target) > 32 * 32) {
             target = level.m_6443_(LivingEntity.class, m_20191_().m_82400_(16), e -> (e instanceof Player || e instanceof Villager) && e.m_6084_())
-                    .stream().min(java.util.Comparator.comparingDouble(this::m_20280_)).orElse(null);
+                    .stream().min(Comparator.comparingDouble(this::m_20280_)).orElse(null);
             m_6710_(target);
         }
         if (cooldown > 0) cooldown--;
