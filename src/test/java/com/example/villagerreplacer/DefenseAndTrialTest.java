@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import standin.Host;
 
 class DefenseAndTrialTest {
-    static int run(Host h, BooleanSupplier done, int max) {
+    static int ticksUntil(Host h, BooleanSupplier done, int max) {
         for (int i = 1; i <= max; i++) { h.tick(); if (done.getAsBoolean()) return i; }
         return -1;
     }
@@ -65,11 +65,11 @@ class DefenseAndTrialTest {
         Monster z = h.spawnMonster(49.5, 64, 48);
         z.m_21051_(Attributes.f_22276_).m_22100_(500);
         z.m_21153_(500);
-        assertTrue(run(h, () -> civ.m_21223_() < civ.m_21233_(), 40) > 0);
+        assertTrue(ticksUntil(h, () -> civ.m_21223_() < civ.m_21233_(), 40) > 0);
         assertTrue(heard(p, name(civ) + ": Help! We're under attack!"));
         assertSame(z, fighter.m_5448_());
         assertEquals("Defending " + name(civ), task(fighter));
-        assertTrue(run(h, () -> task(civ).equals("Hiding from danger"), 60) > 0);
+        assertTrue(ticksUntil(h, () -> task(civ).equals("Hiding from danger"), 60) > 0);
         long punches = h.handled().stream().filter(m -> m instanceof VillagerMeleeAnimationPacket a && a.entityId() == civ.m_19879_()).count();
         assertTrue(punches == 1 || punches == 2, "punches " + punches);
         double d = civ.m_20270_(z);
@@ -86,10 +86,10 @@ class DefenseAndTrialTest {
         assertTrue(h.attack(p, victim, 1));
         assertTrue(Host.received(p).stream().anyMatch(l -> l.endsWith(": Stop resisting! You are under arrest.")));
         float[] min = {20};
-        assertTrue(run(h, () -> { min[0] = Math.min(min[0], p.m_21223_()); return !stage(p).equals("SUBDUE"); }, 220) > 0);
+        assertTrue(ticksUntil(h, () -> { min[0] = Math.min(min[0], p.m_21223_()); return !stage(p).equals("SUBDUE"); }, 220) > 0);
         assertTrue(min[0] >= 4, "subdued to " + min[0]);
-        assertTrue(run(h, () -> stage(p).equals("COURT"), 260) > 0);
-        assertTrue(run(h, () -> stage(p).isBlank(), 600) > 0);
+        assertTrue(ticksUntil(h, () -> stage(p).equals("COURT"), 260) > 0);
+        assertTrue(ticksUntil(h, () -> stage(p).isBlank(), 600) > 0);
         assertTrue(Host.received(p).stream().anyMatch(l -> l.endsWith(": You stand accused of assaulting " + name(victim) + ".")));
         assertTrue(Host.received(p).stream().anyMatch(l -> l.endsWith(": Your punishment is death.")));
         assertFalse(p.m_6084_());
@@ -100,20 +100,20 @@ class DefenseAndTrialTest {
     void attackerKinds() {
         Host h = Host.start();
         ServerPlayer p = h.spawnPlayer("Brawler", 48, 64, 52);
-        Villager a = villager(h, 48, 48, VillagerCombatType.NONE), b = villager(h, 51, 48, VillagerCombatType.WARRIOR),
-                g = villager(h, 45, 48, VillagerCombatType.GUARD);
-        g.getPersistentData().m_128379_("dmz_village_guard", true);
+        Villager civilian = villager(h, 48, 48, VillagerCombatType.NONE), warrior = villager(h, 51, 48, VillagerCombatType.WARRIOR),
+                guard = villager(h, 45, 48, VillagerCombatType.GUARD);
+        guard.getPersistentData().m_128379_("dmz_village_guard", true);
         h.tick();
-        assertTrue(a.m_6469_(h.level.m_269111_().m_269333_(b), 1));
-        b.m_6710_(p);
-        assertTrue(h.attack(p, a, 1));
+        assertTrue(civilian.m_6469_(h.level.m_269111_().m_269333_(warrior), 1));
+        warrior.m_6710_(p);
+        assertTrue(h.attack(p, civilian, 1));
         assertEquals("SUBDUE", stage(p));
-        assertSame(p, g.m_5448_());
-        assertNull(b.m_5448_());
+        assertSame(p, guard.m_5448_());
+        assertNull(warrior.m_5448_());
         h.tick();
         assertTrue(Host.received(p).stream().noneMatch(l -> l.contains("Help!")));
-        assertNotEquals("Fighting back before fleeing", task(a));
-        assertFalse(h.attack(p, a, 1), "attacks blocked while on trial");
+        assertNotEquals("Fighting back before fleeing", task(civilian));
+        assertFalse(h.attack(p, civilian, 1), "attacks blocked while on trial");
     }
 
     @Test
@@ -143,10 +143,10 @@ class DefenseAndTrialTest {
         Villager v = villager(h, 48, 48, VillagerCombatType.NONE);
         h.tick();
         h.attack(p, v, 1);
-        assertEquals(-1, run(h, () -> !stage(p).equals("SUBDUE"), 199));
-        assertTrue(run(h, () -> stage(p).equals("COURT"), 3) > 0);
-        assertEquals(-1, run(h, () -> stage(p).isBlank(), 179));
-        assertTrue(run(h, () -> stage(p).isBlank(), 3) > 0);
+        assertEquals(-1, ticksUntil(h, () -> !stage(p).equals("SUBDUE"), 199));
+        assertTrue(ticksUntil(h, () -> stage(p).equals("COURT"), 3) > 0);
+        assertEquals(-1, ticksUntil(h, () -> stage(p).isBlank(), 179));
+        assertTrue(ticksUntil(h, () -> stage(p).isBlank(), 3) > 0);
         assertTrue(heard(p, name(v) + ": You will live, but this village will remember what you did. Leave in peace."));
         assertFalse(heard(p, name(v) + ": Your punishment is death."));
         assertEquals(20, p.m_21223_());
@@ -163,9 +163,9 @@ class DefenseAndTrialTest {
         guard.getPersistentData().m_128379_("dmz_village_guard", true);
         h.tick();
         h.attack(p, victim, 1);
-        assertTrue(run(h, () -> stage(p).equals("ESCORT"), 220) > 0);
+        assertTrue(ticksUntil(h, () -> stage(p).equals("ESCORT"), 220) > 0);
         double[] far = {0};
-        int ticks = run(h, () -> { far[0] = Math.max(far[0], p.m_20270_(guard)); return stage(p).equals("COURT"); }, 260);
+        int ticks = ticksUntil(h, () -> { far[0] = Math.max(far[0], p.m_20270_(guard)); return stage(p).equals("COURT"); }, 260);
         assertTrue(ticks >= 240 && ticks <= 242, "escort ticks " + ticks);
         assertTrue(guard.m_20270_(judge) > 4);
         assertTrue(far[0] <= 4.01, "kept behind the guard: " + far[0]);

@@ -12,6 +12,7 @@ import com.example.villagerreplacer.network.NpcChatResponsePacket;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -140,7 +141,7 @@ class DialogueServiceTest {
         }
         assertEquals("None yet", NpcFriendshipData.bestFriends(v[0]));
         int[] amounts = {9, 0, 14, 1, 24, 1, 60};
-        List<String> seen = new java.util.ArrayList<>();
+        List<String> seen = new ArrayList<>();
         for (int a : amounts) {
             NpcFriendshipData.add(v[0], v[1], a);
             NpcFriendshipData.Friend f = NpcFriendshipData.all(v[0]).get(0);

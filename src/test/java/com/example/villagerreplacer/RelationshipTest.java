@@ -84,28 +84,28 @@ class RelationshipTest {
     @Test
     void ringsNeedHeartsEngagementAndRomance() {
         Villager v = villager("human", 50), namek = villager("namekian", 46);
-        Item ring = ModBlocks.ENGAGEMENT_RING.get(), wedding = ModBlocks.WEDDING_RING.get();
+        Item engagementRing = ModBlocks.ENGAGEMENT_RING.get(), weddingRing = ModBlocks.WEDDING_RING.get();
         host.tick();
         NpcRelationshipData.add(v, id, 500);
         assertEquals("NEUTRAL 500", send(v, "ENGAGE", -1));
-        give(ring);
-        give(wedding);
+        give(engagementRing);
+        give(weddingRing);
         NpcRelationshipData.add(v, id, -1);
         assertEquals("NEUTRAL 499", send(v, "ENGAGE", -1));
         NpcRelationshipData.add(v, id, 501);
         assertEquals("NEUTRAL 1000", send(v, "MARRY", -1));
-        assertEquals(1, count(p.m_150109_(), ring));
-        assertEquals(1, count(p.m_150109_(), wedding));
+        assertEquals(1, count(p.m_150109_(), engagementRing));
+        assertEquals(1, count(p.m_150109_(), weddingRing));
         NpcRelationshipData.add(v, id, -500);
         assertEquals("ENGAGED 500", send(v, "ENGAGE", -1));
-        assertEquals(0, count(p.m_150109_(), ring));
+        assertEquals(0, count(p.m_150109_(), engagementRing));
         assertEquals("ENGAGED 500", send(v, "MARRY", -1));
         NpcRelationshipData.add(v, id, 500);
         p.m_150110_().f_35937_ = true;
         assertEquals("MARRIED 1000", send(v, "MARRY", -1));
-        assertEquals(1, count(p.m_150109_(), wedding));
+        assertEquals(1, count(p.m_150109_(), weddingRing));
 
-        give(ring);
+        give(engagementRing);
         NpcRelationshipData.add(namek, id, 1000);
         assertEquals("NEUTRAL 1000", send(namek, "ENGAGE", -1));
         send(namek, "QUERY", -1);

@@ -114,7 +114,7 @@ class SpokenCommandTest {
             w.host.tick();
             List<Object> got = w.host.handled();
             assertEquals(c[1], got.subList(n, got.size()).stream().filter(VillagerMeleeAnimationPacket.class::isInstance)
-                    .map(p -> ((VillagerMeleeAnimationPacket) p).animation() + " " + ((VillagerMeleeAnimationPacket) p).durationTicks())
+                    .map(VillagerMeleeAnimationPacket.class::cast).map(p -> p.animation() + " " + p.durationTicks())
                     .collect(Collectors.joining(",")), c[0]);
         }
     }

@@ -26,17 +26,17 @@ class ThugAndRivalTest {
         Villager thug = plain(vs), judge = vs.stream().filter(v -> is(v, "judge")).findFirst().orElseThrow();
         VillagerCombatData.setType(thug, VillagerCombatType.THUG);
         float floor = Math.max(2, thug.m_21233_() * 0.2F), min[] = {thug.m_21233_()};
-        assertTrue(run(h, () -> {
+        assertTrue(ticksUntil(h, () -> {
             min[0] = Math.min(min[0], thug.m_21223_());
             return Host.received(p).stream().anyMatch(l -> l.endsWith(": We caught a thug. Bring them before the Judge!"));
         }, 1200) > 0);
         assertTrue(min[0] >= floor - 0.001, "worn down to " + min[0]);
         assertTrue(thug.m_21223_() <= thug.m_21233_() * 0.25F);
-        assertTrue(run(h, () -> heard(p, name(judge) + ": Your punishment is death."), 700) > 0);
+        assertTrue(ticksUntil(h, () -> heard(p, name(judge) + ": Your punishment is death."), 700) > 0);
         assertTrue(heard(p, name(judge) + ": Gather around! This thug will answer for their crimes."));
         assertTrue(heard(p, name(judge) + ": You attacked and terrorized this village. The witnesses have spoken."));
         assertEquals("god", form(judge));
-        assertTrue(run(h, () -> !thug.m_6084_(), 200) > 0);
+        assertTrue(ticksUntil(h, () -> !thug.m_6084_(), 200) > 0);
         assertEquals("", form(judge));
     }
 
@@ -53,15 +53,15 @@ class ThugAndRivalTest {
             mob.m_146870_();
             DamageSource byMob = h.level.m_269111_().m_269333_(mob);
             thug.m_21153_(1);
-            assertTrue(run(h, () -> trial(thug).equals("ESCORT"), 10) > 0);
+            assertTrue(ticksUntil(h, () -> trial(thug).equals("ESCORT"), 10) > 0);
             if (judgeDies) {
                 judge.m_6469_(byMob, 100000);
-                assertTrue(run(h, () -> trial(thug).isEmpty(), 40) > 0, "the trial is dropped");
+                assertTrue(ticksUntil(h, () -> trial(thug).isEmpty(), 40) > 0, "the trial is dropped");
                 continue;
             }
-            assertTrue(run(h, () -> trial(thug).equals("COURT") && form(judge).equals("god"), 400) > 0);
+            assertTrue(ticksUntil(h, () -> trial(thug).equals("COURT") && form(judge).equals("god"), 400) > 0);
             thug.m_6469_(byMob, 100000);
-            assertTrue(run(h, () -> form(judge).isEmpty(), 10) > 0, "the judge leaves the form once the thug is dead");
+            assertTrue(ticksUntil(h, () -> form(judge).isEmpty(), 10) > 0, "the judge leaves the form once the thug is dead");
         }
     }
 
@@ -91,7 +91,7 @@ class ThugAndRivalTest {
         ServerPlayer p = h.spawnPlayer("Rival", 48, 64, 48);
         Villager v = villager(h, 54, 48, VillagerCombatType.NONE);
         NpcRelationshipData.add(v, p.m_20148_(), -20);
-        assertTrue(run(h, () -> p.m_21223_() < p.m_21233_(), 100) > 0);
+        assertTrue(ticksUntil(h, () -> p.m_21223_() < p.m_21233_(), 100) > 0);
         assertSame(p, v.m_5448_());
         assertEquals("Confronting rival Rival", task(v));
     }

@@ -6,6 +6,8 @@ import com.example.villagerreplacer.block.NamekianEggBlockEntity;
 import com.example.villagerreplacer.data.*;
 import com.example.villagerreplacer.network.VillagerMeleeAnimationPacket;
 import com.example.villagerreplacer.registry.ModBlocks;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -151,11 +153,11 @@ class VillagerLifeTest {
     void villageRoles() {
         Host host = Host.start();
         host.addVillage(new BlockPos(48, 64, 48), 32);
-        List<Villager> vs = new java.util.ArrayList<>();
+        List<Villager> vs = new ArrayList<>();
         for (int i = 0; i < 5; i++) vs.add(host.spawnVillager(40 + i * 4, 64, 48));
         for (Villager v : vs) VillagerCombatData.setType(v, VillagerCombatType.NONE);
         host.tickSeconds(10);
-        vs.sort(java.util.Comparator.comparing(Villager::m_20148_));
+        vs.sort(Comparator.comparing(Villager::m_20148_));
         Villager leader = vs.get(0), judge = vs.get(1);
         assertTrue(leader.getPersistentData().m_128471_("dmz_village_leader"));
         assertTrue(judge.getPersistentData().m_128471_("dmz_village_judge"));

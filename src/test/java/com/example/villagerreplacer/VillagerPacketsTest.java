@@ -122,12 +122,12 @@ class VillagerPacketsTest {
         bad.setRace("saiyan");
         bad.setEyesType(9);
         bad.setBodyColor("zz");
-        CreateNamekianEggPacket egg = new CreateNamekianEggPacket("", bad.save());
-        send(egg);
-        send(egg);
+        CreateNamekianEggPacket packet = new CreateNamekianEggPacket("", bad.save());
+        send(packet);
+        send(packet);
         player.getPersistentData().m_128473_("dmz_namekian_egg_cooldown");
         player.m_6021_(48, 64, 48);
-        send(egg);
+        send(packet);
         assertEquals(List.of(overlay("Only a Namekian player can create this egg. Your DMZ race was not recognized as Namekian."),
                 overlay("A Namekian egg has been created. It will hatch in one minute."), overlay("You must wait before creating another Namekian egg."),
                 overlay("There is no room directly beneath you for the egg.")), Host.received(player));

@@ -7,12 +7,12 @@ import com.example.villagerreplacer.ai.VillagerCivilizationAI;
 import com.example.villagerreplacer.data.*;
 import java.util.EnumMap;
 import java.util.Map;
+import java.util.Random;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.npc.Villager;
@@ -43,7 +43,7 @@ class VillagerRulesTest {
     void combatTypeRolls() {
         Host host = Host.start();
         Map<VillagerCombatType, Integer> counts = new EnumMap<>(VillagerCombatType.class);
-        java.util.Random r = new java.util.Random(7);
+        Random r = new Random(7);
         for (int i = 0; i < 40000; i++) {
             Villager v = EntityType.f_20492_.m_20615_(host.level), twin = EntityType.f_20492_.m_20615_(host.level);
             UUID id = new UUID(r.nextLong(), r.nextLong());
@@ -139,27 +139,27 @@ class VillagerRulesTest {
         Host host = Host.start();
         Villager v = host.spawnVillager(48, 64, 48);
         CompoundTag t = v.getPersistentData();
-        assertEquals("CIVILIAN NONE", civ(v));
+        assertEquals("CIVILIAN NONE", jobAndOrder(v));
         v.m_34375_(v.m_7141_().m_35565_(VillagerProfession.f_35590_));
         v.m_6034_(60, 64, 60);
-        assertEquals("FARMER NONE", civ(v));
+        assertEquals("FARMER NONE", jobAndOrder(v));
         assertEquals(new BlockPos(48, 64, 48), VillagerCivilizationData.getHome(v));
         v.m_34375_(v.m_7141_().m_35565_(new VillagerProfession("nitwit")));
-        assertEquals("CIVILIAN NONE", civ(v));
+        assertEquals("CIVILIAN NONE", jobAndOrder(v));
         t.m_128379_("dmz_village_guard", true);
-        assertEquals("GUARD NONE", civ(v));
+        assertEquals("GUARD NONE", jobAndOrder(v));
         t.m_128379_("dmz_village_judge", true);
-        assertEquals("JUDGE NONE", civ(v));
+        assertEquals("JUDGE NONE", jobAndOrder(v));
         t.m_128379_("dmz_village_leader", true);
         t.m_128379_("dmz_day_off", true);
-        assertEquals("LEADER DAY_OFF", civ(v));
+        assertEquals("LEADER DAY_OFF", jobAndOrder(v));
         t.m_128379_("dmz_following", true);
-        assertEquals("LEADER FOLLOWING", civ(v));
+        assertEquals("LEADER FOLLOWING", jobAndOrder(v));
         assertEquals(VillagerJob.CIVILIAN, VillagerJob.parse("Royal Guard"));
         assertEquals(VillagerJob.ROYAL_GUARD, VillagerJob.parse("royal_guard"));
     }
 
-    static String civ(Villager v) {
+    static String jobAndOrder(Villager v) {
         VillagerCivilizationAI.tick(v);
         return VillagerCivilizationData.getJob(v) + " " + VillagerCivilizationData.order(v);
     }
