@@ -134,7 +134,7 @@ public final class NpcThugExecutionEvents {
         List<Villager> crowd = level.m_6443_(Villager.class, thug.m_20191_().m_82400_(28), v -> v != thug && v != judge && v.m_6084_());
         // Angles span from 0.35π to 1.65π, leaving an open gap of 0.7π toward the positive x side.
         // With one villager the divisor is held at 1 to avoid dividing by zero.
-        for (int i = 0; i < crowd.size(); i++) { double a = Math.PI * 0.35 + Math.PI * 1.3 * i / Math.max(1, crowd.size() - 1); crowd.get(i).m_21573_().m_26519_(thug.m_20185_() + Math.cos(a) * 6, thug.m_20186_(), thug.m_20189_() + Math.sin(a) * 6, 0.9); crowd.get(i).m_6710_(null); }
+        for (int i = 0; i < crowd.size(); i++) { double angle = Math.PI * 0.35 + Math.PI * 1.3 * i / Math.max(1, crowd.size() - 1); crowd.get(i).m_21573_().m_26519_(thug.m_20185_() + Math.cos(angle) * 6, thug.m_20186_(), thug.m_20189_() + Math.sin(angle) * 6, 0.9); crowd.get(i).m_6710_(null); }
     }
     /**
      * Searches 64 blocks around the thug and returns null when no living villager carries the
