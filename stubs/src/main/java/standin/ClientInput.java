@@ -47,7 +47,7 @@ public final class ClientInput {
     public static void moveMouse(int x, int y) { mouseX = x; mouseY = y; }
 
     public static boolean clickAt(int x, int y) {
-        mouseX = x; mouseY = y;
+        moveMouse(x, y);
         return screen().m_6375_(x, y, 0);
     }
 
